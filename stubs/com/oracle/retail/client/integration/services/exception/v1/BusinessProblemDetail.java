@@ -1,0 +1,22 @@
+// Stand-in for the web-service fault's business problem: descriptions and detail entries.
+package com.oracle.retail.client.integration.services.exception.v1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BusinessProblemDetail
+{
+    private List<String> problemDescription = new ArrayList<String>();
+
+    private List<ProblemDetailEntry> problemDetailEntry = new ArrayList<ProblemDetailEntry>();
+
+    public List<String> getProblemDescription()
+    {
+        return problemDescription;
+    }
+
+    public List<ProblemDetailEntry> getProblemDetailEntry()
+    {
+        return problemDetailEntry;
+    }
+}

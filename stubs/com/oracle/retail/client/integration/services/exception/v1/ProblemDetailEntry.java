@@ -1,0 +1,29 @@
+// Stand-in for the web-service fault's detail entry: a name and a value.
+package com.oracle.retail.client.integration.services.exception.v1;
+
+public class ProblemDetailEntry
+{
+    private String name;
+
+    private String value;
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public String getValue()
+    {
+        return value;
+    }
+
+    public void setValue(String value)
+    {
+        this.value = value;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host framework's manager interface.
+package oracle.retail.stores.foundation.tour.manager;
+
+public interface ManagerIfc
+{
+    String getName();
+
+    void startUp();
+
+    void shutdown();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host framework's manager management interface.
+package oracle.retail.stores.foundation.tour.manager;
+
+public interface ManagerMBean
+{
+    String getName();
+}
