@@ -1,0 +1,23 @@
+package oracle.retail.stores.commext;
+
+import oracle.retail.stores.commext.connector.ConnectorIfc;
+import oracle.retail.stores.commext.message.config.ConnectorLoaderIfc;
+
+/** Test loader: creates a ScriptedConnector that fails as configured. */
+public class TestConnectorLoader implements ConnectorLoaderIfc
+{
+    private int failures;
+
+    public void setFailures(int failures)
+    {
+        this.failures = failures;
+    }
+
+    public ConnectorIfc createConnector()
+    {
+        ScriptedConnector connector = new ScriptedConnector();
+        connector.setFailures(failures);
+        connector.setFailCode(7);
+        return connector;
+    }
+}

@@ -1,0 +1,98 @@
+package oracle.retail.stores.commext.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
+import javax.management.ObjectName;
+
+import oracle.retail.stores.commext.Dispatchers;
+import oracle.retail.stores.commext.ScriptedConnector;
+import oracle.retail.stores.commext.connector.PassThruChainedConnector;
+import oracle.retail.stores.commext.message.config.ConfigurationException;
+import oracle.retail.stores.commext.message.config.MessageDispatcherFactoryImpl;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** J1: a dispatcher configured from an XML script. */
+public class MessageDispatcherFactoryTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final MBeanServer server = MBeanServerFactory.newMBeanServer();
+
+    private MessageDispatcherIfc dispatcher;
+
+    @After
+    public void release() throws Exception
+    {
+        Dispatchers.release(dispatcher, server);
+    }
+
+    @Test
+    public void buildsStartsAndRegistersTheDispatcher() throws Exception
+    {
+        dispatcher = Dispatchers.start("j1", "classpath://j1/dispatcher.xml", server);
+
+        for (String name : new String[] {"j1:agent=j1", "j1:messageDispatcher=j1", "j1:connector=scripted",
+                "j1:connector=loaded", "j1:connector=chain"})
+        {
+            assertTrue(name, server.isRegistered(new ObjectName(name)));
+        }
+        assertTrue(dispatcher.isAvailable());
+        assertTrue(dispatcher.isOpen("text", true));
+
+        // the text route goes through the chained connector to the scripted one
+        assertEquals("hello", dispatcher.sendMessage(new Message("text", "hello")).getResponse());
+        ScriptedConnector scripted = Dispatchers.connector(dispatcher, "scripted");
+        assertEquals("hello", scripted.received.get(0));
+        assertSame(dispatcher.getFormatters().next(), ((PassThruChainedConnector) Dispatchers.connector(dispatcher, "chain")).getFormatter());
+
+        // the default router: the loader's connector fails once, the rule continues to the next one
+        assertEquals(42, dispatcher.sendMessage(new Message("other", 42)).getResponse());
+        assertEquals(1, ((ScriptedConnector) Dispatchers.connector(dispatcher, "loaded")).received.size());
+    }
+
+    @Test
+    public void rejectsBadScripts() throws Exception
+    {
+        String connector = "<CONNECTORS><CONNECTOR name='c' javaclass='oracle.retail.stores.commext.connector.NoopConnector'/></CONNECTORS>";
+        assertRejected("<DISPATCHER/>", "expected tag name MSGDISP");
+        assertRejected("<MSGDISP><CONNECTORS><CONNECTOR name='c' javaclass='no.such.Connector'/></CONNECTORS></MSGDISP>",
+                "Exception configuring connector c");
+        assertRejected("<MSGDISP>" + connector + "<MSGROUTERS><ROUTER/></MSGROUTERS></MSGDISP>", "router");
+    }
+
+    private void assertRejected(String script, String text) throws Exception
+    {
+        File file = folder.newFile();
+        Files.write(file.toPath(), script.getBytes("UTF-8"));
+        try
+        {
+            new MessageDispatcherFactoryImpl().createMessageDispatcher("j1bad", file.getPath(), server);
+            fail("accepted " + script);
+        }
+        catch (ConfigurationException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains(text));
+        }
+        finally
+        {
+            Dispatchers.release(null, server);
+            for (ObjectName name : server.queryNames(new ObjectName("j1bad:*"), null))
+            {
+                server.unregisterMBean(name);
+            }
+        }
+    }
+}
