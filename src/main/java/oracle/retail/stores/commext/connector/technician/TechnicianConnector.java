@@ -161,7 +161,6 @@ public class TechnicianConnector extends Connector
      */
     protected void closeConnector()
     {
-        super.close();
     }
     
     /**
