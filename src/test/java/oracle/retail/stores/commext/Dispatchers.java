@@ -1,5 +1,8 @@
 package oracle.retail.stores.commext;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
 
@@ -38,11 +41,38 @@ public final class Dispatchers
         throw new AssertionError("no connector " + name);
     }
 
-    /** Shuts the dispatcher down (when given) and unregisters every agent, which stops its timer. */
+    /** Writes a script resource to a file with each ${key} replaced by its value. */
+    public static String script(File folder, String resource, String... keysAndValues) throws Exception
+    {
+        String text = new String(Files.readAllBytes(Paths.get(Dispatchers.class.getResource("/" + resource).toURI())), "UTF-8");
+        for (int i = 0; i < keysAndValues.length; i += 2)
+        {
+            text = text.replace("${" + keysAndValues[i] + "}", keysAndValues[i + 1]);
+        }
+        File file = File.createTempFile("script", ".xml", folder);
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return file.getPath();
+    }
+
+    /**
+     * Closes the dispatcher's connectors, which stops their threads, shuts it down (when given)
+     * and unregisters every agent, which stops its timer.
+     */
     public static void release(MessageDispatcherIfc dispatcher, MBeanServer server) throws Exception
     {
         if (dispatcher != null)
         {
+            for (Iterator<ConnectorIfc> it = dispatcher.getConnectors(); it.hasNext();)
+            {
+                try
+                {
+                    it.next().close();
+                }
+                catch (RuntimeException e)
+                {
+                    // a chained connector already closed by its parent
+                }
+            }
             dispatcher.shutdown();
         }
         for (ObjectName agent : server.queryNames(new ObjectName("*:agent=*"), null))

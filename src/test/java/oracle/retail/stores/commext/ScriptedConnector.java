@@ -2,6 +2,7 @@ package oracle.retail.stores.commext;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import oracle.retail.stores.commext.connector.Connector;
@@ -34,7 +35,8 @@ public class ScriptedConnector extends Connector
     @Override
     protected Serializable send(Serializable message) throws MessageException
     {
-        received.add(message);
+        // a batch is emptied by its queue once delivered, so a copy is kept
+        received.add(message instanceof Vector ? (Serializable) ((Vector<?>) message).clone() : message);
         if (failures > 0)
         {
             failures--;

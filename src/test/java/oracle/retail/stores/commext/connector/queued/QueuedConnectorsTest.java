@@ -1,0 +1,137 @@
+package oracle.retail.stores.commext.connector.queued;
+
+import static oracle.retail.stores.commext.Dispatchers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
+
+import oracle.retail.stores.commext.Dispatchers;
+import oracle.retail.stores.commext.ScriptedConnector;
+import oracle.retail.stores.commext.message.Message;
+import oracle.retail.stores.commext.message.MessageDispatcherIfc;
+import oracle.retail.stores.foundation.manager.data.DataTransaction;
+import oracle.retail.stores.foundation.utility.DirectoryQueue;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** J4 and J5: store and forward on file queues and in the store database. */
+public class QueuedConnectorsTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final MBeanServer server = MBeanServerFactory.newMBeanServer();
+
+    private MessageDispatcherIfc dispatcher;
+
+    @After
+    public void release() throws Exception
+    {
+        Dispatchers.release(dispatcher, server);
+    }
+
+    private void start(String resource, String... keysAndValues) throws Exception
+    {
+        Dispatchers.release(dispatcher, server);
+        String[] all = Arrays.copyOf(keysAndValues, keysAndValues.length + 2);
+        all[keysAndValues.length] = "dir";
+        all[keysAndValues.length + 1] = folder.getRoot().getPath();
+        dispatcher = Dispatchers.start("j4", Dispatchers.script(folder.getRoot(), resource, all), server);
+    }
+
+    private void send(String type, Serializable data) throws Exception
+    {
+        assertNull(dispatcher.sendMessage(new Message(type, data)).getResponse());
+    }
+
+    private ScriptedConnector connector(String name)
+    {
+        return Dispatchers.connector(dispatcher, name);
+    }
+
+    @Test
+    public void fileQueueKeepsMessagesInOrderUntilTaken() throws Exception
+    {
+        start("j4/queues.xml");
+        FileQueueConnector queue = Dispatchers.connector(dispatcher, "fileq");
+        for (String text : new String[] {"one", "two", "three"})
+        {
+            send("fileq", text);
+        }
+        // the chained connector refuses the head twice; it stays queued, and the order holds
+        assertTrue(queue.getQueuedMessageCount() > 0);
+        await(() -> connector("slow").received.size() == 5 && queue.getQueuedMessageCount() == 0);
+        assertEquals(Arrays.asList("one", "one", "one", "two", "three"), connector("slow").received);
+    }
+
+    @Test
+    public void queueReopenedOverTheSameFolderStillHoldsItsMessages() throws Exception
+    {
+        start("j4/reopen.xml", "class", "FileQueueConnector", "monitor", "false");
+        for (String text : new String[] {"a", "b", "c"})
+        {
+            send("any", text);
+        }
+        assertEquals(3, ((FileQueueConnector) Dispatchers.connector(dispatcher, "queue")).getQueuedMessageCount());
+
+        start("j4/reopen.xml", "class", "BatchedFileQueueConnector", "monitor", "true");
+        await(() -> connector("target").received.size() == 2);
+        assertEquals(new Vector<String>(Arrays.asList("a", "b")), connector("target").received.get(0));
+        assertEquals(new Vector<String>(Arrays.asList("c")), connector("target").received.get(1));
+    }
+
+    @Test
+    public void forwardRedirectsSuccessesAndFailures() throws Exception
+    {
+        start("j4/queues.xml");
+        send("forward", "ok");
+        send("forwardFail", "bad");
+        await(() -> connector("done").received.size() == 1 && connector("original").received.size() == 1
+                && connector("failed").received.size() == 1);
+        assertEquals("ok", connector("done").received.get(0));
+        assertEquals("bad", connector("original").received.get(0));
+        assertNull(connector("failed").received.get(0));
+        assertEquals(1, connector("broken").received.size()); // sent once, then dropped
+        assertEquals(0, ((FileQueueConnector) Dispatchers.connector(dispatcher, "forwardFail")).getQueuedMessageCount());
+    }
+
+    @Test
+    public void exceptionHandlerRemovesAnUnreadableHead() throws Exception
+    {
+        File guarded = folder.newFolder("guarded");
+        Files.write(new File(guarded, String.format("%019d.qel", 0)).toPath(), "not serialized".getBytes("UTF-8"));
+        new DirectoryQueue("guarded", folder.getRoot().getPath()).addTailElement("after");
+
+        start("j4/queues.xml");
+        await(() -> connector("taken").received.size() == 1);
+        assertEquals("after", connector("taken").received.get(0));
+        assertEquals(0, guarded.list().length);
+    }
+
+    @Test
+    public void databaseQueueDeliversAndDeletesItsRows() throws Exception
+    {
+        start("j4/dbqueue.xml");
+        send("any", "row1");
+        send("any", "row2");
+        await(() -> connector("target").received.size() == 2);
+        assertEquals(new Vector<String>(Arrays.asList("row1")), connector("target").received.get(0));
+        assertEquals(new Vector<String>(Arrays.asList("row2")), connector("target").received.get(1));
+
+        DataTransaction rows = new DataTransaction("check");
+        rows.executeSimpleRequest("10", "GetFromDBQueue");
+        assertNull(rows.getResult());
+    }
+}
