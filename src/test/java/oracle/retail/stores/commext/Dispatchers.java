@@ -81,6 +81,20 @@ public final class Dispatchers
         }
     }
 
+    /** Unregisters a domain's agent, which stops its timer, and then the rest of the domain. */
+    public static void unregisterDomain(MBeanServer server, String domain) throws Exception
+    {
+        ObjectName agent = new ObjectName(domain, "agent", domain);
+        if (server.isRegistered(agent))
+        {
+            server.unregisterMBean(agent);
+        }
+        for (ObjectName name : server.queryNames(new ObjectName(domain + ":*"), null))
+        {
+            server.unregisterMBean(name);
+        }
+    }
+
     public static void await(Callable<Boolean> condition) throws Exception
     {
         long end = System.currentTimeMillis() + 10000;

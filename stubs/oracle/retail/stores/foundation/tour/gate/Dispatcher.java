@@ -31,6 +31,8 @@ public class Dispatcher extends NotificationBroadcasterSupport implements Dispat
     public Dispatcher(String name, List<? extends ManagerIfc> managers, List<? extends Technician> technicians)
             throws JMException
     {
+        // notifications go out from a thread of their own, as from a host's event thread
+        super(command -> new Thread(command, "dispatcher-notification").start());
         this.managers = new ArrayList<ManagerIfc>(managers);
         this.technicians = new ArrayList<Technician>(technicians);
         objectName = new ObjectName("foundation", "dispatcher", name);
