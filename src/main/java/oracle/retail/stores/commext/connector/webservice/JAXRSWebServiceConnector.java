@@ -283,7 +283,7 @@ public class JAXRSWebServiceConnector extends WebServiceConnector {
     @SuppressWarnings("nls")
     public static void main(String args[]) throws Exception {
         JAXRSWebServiceConnector conn = new JAXRSWebServiceConnector();
-        conn.setProviderURL("http://rest-host.example:8380/rest");
+        conn.setProviderURL(args.length > 0 ? args[0] : "http://rest-host.example:8380/rest");
         conn.open();
         RESTResponse resp = (RESTResponse) conn.send("bean/atg/rest/SessionConfirmation/sessionConfirmationNumber");
         String sessConfResponse = (String) resp.getResponse();
