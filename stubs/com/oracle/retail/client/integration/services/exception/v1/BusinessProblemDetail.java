@@ -4,6 +4,10 @@ package com.oracle.retail.client.integration.services.exception.v1;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
 public class BusinessProblemDetail
 {
     private List<String> problemDescription = new ArrayList<String>();
