@@ -30,8 +30,6 @@ public class FileQueue implements StoreAndForwardQueue
 
     private long nextNumber;
 
-    private boolean locked;
-
     public void setName(String name)
     {
         this.name = name;
@@ -42,14 +40,9 @@ public class FileQueue implements StoreAndForwardQueue
         this.filePath = filePath;
     }
 
-    public boolean isLocked()
+    /** Nothing to lock here: every operation of this queue is synchronized. */
+    public void setLocked(boolean locked)
     {
-        return locked;
-    }
-
-    public synchronized void setLocked(boolean locked)
-    {
-        this.locked = locked;
     }
 
     public synchronized void initQueue() throws FileQueueException

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import java.io.Serializable;
 import java.util.HashMap;
 
 import javax.management.MBeanServer;
@@ -14,6 +15,7 @@ import oracle.retail.stores.commext.Dispatchers;
 import oracle.retail.stores.commext.ScriptedConnector;
 import oracle.retail.stores.commext.connector.ConnectorIfc;
 import oracle.retail.stores.commext.manager.ConnectorValet;
+import oracle.retail.stores.commext.message.jmx.MessageDispatcherAgent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,12 +33,12 @@ public class MessageRoutingTest
         Dispatchers.release(dispatcher, server);
     }
 
-    private Object send(String type, java.io.Serializable data) throws MessageException
+    private Object send(String type, Serializable data) throws MessageException
     {
         return dispatcher.sendMessage(new Message(type, data)).getResponse();
     }
 
-    private void assertCode(int code, String type, java.io.Serializable data)
+    private void assertCode(int code, String type, Serializable data)
     {
         try
         {
@@ -93,7 +95,7 @@ public class MessageRoutingTest
         assertCode(MessageException.CONNECTION_OPEN_ERROR, "text", "closed");
         Dispatchers.release(dispatcher, server);
 
-        dispatcher = new MessageDispatcher(new oracle.retail.stores.commext.message.jmx.MessageDispatcherAgent("j2empty"));
+        dispatcher = new MessageDispatcher(new MessageDispatcherAgent("j2empty"));
         assertFalse(dispatcher.isAvailable());
         assertCode(MessageException.CONFIG_ERROR, "text", "nowhere");
     }

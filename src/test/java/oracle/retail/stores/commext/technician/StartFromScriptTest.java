@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -63,7 +64,7 @@ public class StartFromScriptTest
     {
         File classes = new File(getClass().getResource("/j14/secret.xml").toURI()).getParentFile().getParentFile();
         File script = File.createTempFile("j14-secret", ".xml", classes);
-        Files.copy(new File(classes, "j14/secret.xml").toPath(), script.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File(classes, "j14/secret.xml").toPath(), script.toPath(), StandardCopyOption.REPLACE_EXISTING);
         System.setProperty(EncryptionUtility.KEY_PROPERTY, "j14-key");
         ConnectorTechnician technician = new ConnectorTechnician();
         technician.setName("J14Secret");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
@@ -13,6 +14,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.management.MBeanServer;
@@ -73,7 +75,7 @@ public class JAXRSWebServiceConnectorTest
     }
 
     /** Describes each request: method, raw path, cookies, content type and body. */
-    private void answer(HttpExchange exchange) throws java.io.IOException
+    private void answer(HttpExchange exchange) throws IOException
     {
         String path = exchange.getRequestURI().getRawPath();
         String text = exchange.getRequestMethod() + " " + path + "|" + exchange.getRequestHeaders().getFirst("Cookie") + "|"
@@ -149,7 +151,7 @@ public class JAXRSWebServiceConnectorTest
     public void authenticatesReadsJsonAndReportsAnAbsentService() throws Exception
     {
         assertEquals("welcome", send("secure", "secure").getResponse());
-        assertEquals("ok", ((Map<?, ?>) send("json", new java.util.HashMap<String, String>()).getResponse()).get("status"));
+        assertEquals("ok", ((Map<?, ?>) send("json", new HashMap<String, String>()).getResponse()).get("status"));
         try
         {
             send("down", "items");
