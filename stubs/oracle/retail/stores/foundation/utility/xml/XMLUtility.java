@@ -12,7 +12,10 @@ import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -33,6 +36,23 @@ public class XMLUtility
     public static final String CLASSPATH_PREFIX = "classpath://";
 
     private static final String TAG_PROPERTY = "PROPERTY";
+
+    /** The setter parameter types a text converts to, with their conversions. */
+    private static final Map<Class<?>, Function<String, Object>> CONVERTERS = new HashMap<Class<?>, Function<String, Object>>();
+
+    static
+    {
+        CONVERTERS.put(String.class, value -> value);
+        CONVERTERS.put(int.class, value -> Integer.valueOf(value.trim()));
+        CONVERTERS.put(Integer.class, CONVERTERS.get(int.class));
+        CONVERTERS.put(long.class, value -> Long.valueOf(value.trim()));
+        CONVERTERS.put(Long.class, CONVERTERS.get(long.class));
+        CONVERTERS.put(boolean.class, value -> Boolean.valueOf(value.trim()));
+        CONVERTERS.put(Boolean.class, CONVERTERS.get(boolean.class));
+        CONVERTERS.put(double.class, value -> Double.valueOf(value.trim()));
+        CONVERTERS.put(Double.class, CONVERTERS.get(double.class));
+        CONVERTERS.put(BigDecimal.class, value -> new BigDecimal(value.trim()));
+    }
 
     /**
      * Parses a script: a classpath://path resource, else a file path or a URL.
@@ -117,7 +137,7 @@ public class XMLUtility
         for (Method method : obj.getClass().getMethods())
         {
             if (method.getName().equals(setterName) && method.getParameterCount() == 1
-                    && !Modifier.isStatic(method.getModifiers()) && isConvertible(method.getParameterTypes()[0]))
+                    && !Modifier.isStatic(method.getModifiers()) && CONVERTERS.containsKey(method.getParameterTypes()[0]))
             {
                 // a setter of the declared type wins; otherwise a String setter, else the first
                 if (chosen == null || matches(method.getParameterTypes()[0], type)
@@ -129,15 +149,8 @@ public class XMLUtility
         }
         if (chosen != null)
         {
-            chosen.invoke(obj, convert(value, chosen.getParameterTypes()[0]));
+            chosen.invoke(obj, CONVERTERS.get(chosen.getParameterTypes()[0]).apply(value));
         }
-    }
-
-    private static boolean isConvertible(Class<?> type)
-    {
-        return type == String.class || type == int.class || type == Integer.class || type == long.class
-                || type == Long.class || type == boolean.class || type == Boolean.class || type == BigDecimal.class
-                || type == double.class || type == Double.class;
     }
 
     private static boolean matches(Class<?> paramType, String type)
@@ -149,31 +162,6 @@ public class XMLUtility
         String simple = paramType == BigDecimal.class || paramType == double.class || paramType == Double.class
                 ? "decimal" : paramType == Integer.class ? "int" : paramType.getSimpleName();
         return simple.equalsIgnoreCase(type);
-    }
-
-    private static Object convert(String value, Class<?> type)
-    {
-        if (type == int.class || type == Integer.class)
-        {
-            return Integer.valueOf(value.trim());
-        }
-        if (type == long.class || type == Long.class)
-        {
-            return Long.valueOf(value.trim());
-        }
-        if (type == boolean.class || type == Boolean.class)
-        {
-            return Boolean.valueOf(value.trim());
-        }
-        if (type == BigDecimal.class)
-        {
-            return new BigDecimal(value.trim());
-        }
-        if (type == double.class || type == Double.class)
-        {
-            return Double.valueOf(value.trim());
-        }
-        return value;
     }
 
     /** Writes the document out. */
