@@ -115,6 +115,7 @@ public class ConnectorMonitoringTest
         ScriptedConnector target = Dispatchers.connector(dispatcher, "target");
         await(() -> target.updates > 0);
         target.close();
+        Thread.sleep(100); // an update already under way may still finish
         int updates = target.updates;
         Thread.sleep(1500);
         assertEquals(updates, target.updates);

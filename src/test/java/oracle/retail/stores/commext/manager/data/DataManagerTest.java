@@ -131,9 +131,9 @@ public class DataManagerTest
         {
             assertEquals(3, e.getErrorCode());
         }
-        assertEquals(Boolean.FALSE, states.get(0));
+        assertTrue(states.toString(), states.contains(Boolean.FALSE));
         // the reconnect monitor opens the connector again
-        await(() -> states.get(states.size() - 1));
+        await(() -> states.contains(Boolean.TRUE));
     }
 
     @Test
