@@ -88,11 +88,7 @@ public class MessageDispatcherFactoryTest
         }
         finally
         {
-            Dispatchers.release(null, server);
-            for (ObjectName name : server.queryNames(new ObjectName("j1bad:*"), null))
-            {
-                server.unregisterMBean(name);
-            }
+            Dispatchers.unregisterDomain(server, "j1bad");
         }
     }
 }
