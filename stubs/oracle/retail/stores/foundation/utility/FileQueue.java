@@ -69,6 +69,7 @@ public class FileQueue implements StoreAndForwardQueue
 
     public synchronized void addTailElement(Serializable element) throws FileQueueException
     {
+        List<File> files = getElements(); // loads the folder first, so the next number follows it
         File file = new File(getFolder(), String.format("%019d%s", nextNumber, SUFFIX));
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file)))
         {
@@ -79,7 +80,7 @@ public class FileQueue implements StoreAndForwardQueue
             file.delete();
             throw new FileQueueException(2, "Cannot write queue element " + file, e);
         }
-        getElements().add(file);
+        files.add(file);
         nextNumber++;
     }
 

@@ -13,9 +13,9 @@ import oracle.retail.stores.foundation.utility.FileQueueException;
 public class BatchedFileQueueConnector extends FileQueueConnector
 {
     /**
-     * Number of messages to send at one time.
+     * Number of messages to send at one time; 1 until it is set.
      */
-    public int batchSize;
+    public int batchSize = 1;
 
     /**
      * Gets the size of the chunks that messages will be delivered in.
@@ -56,7 +56,7 @@ public class BatchedFileQueueConnector extends FileQueueConnector
      */
     protected Vector<Serializable> get()
     {
-        Object retObj = new Object();
+        Object retObj = null;
         Vector<Serializable> messageVector = null;
         boolean headElement = true;
         int iterationCount = 0;
@@ -107,8 +107,8 @@ public class BatchedFileQueueConnector extends FileQueueConnector
                     }
                     catch (Throwable eth)
                     {
-                        // If the head read throws, retObj is still the placeholder Object, so the
-                        // handler gets that rather than a queued message.
+                        // If the head read throws, retObj is still null, so the handler gets no
+                        // message data; a remove action drops the unreadable head.
                         handleException((Serializable)retObj,
                                         new MessageException(0, "Unknown exception from queued connector " + name, eth));
                     }

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.Serializable;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Vector;
 
 import javax.management.MBeanServer;
@@ -107,17 +110,31 @@ public class QueuedConnectorsTest
         assertEquals(0, ((FileQueueConnector) Dispatchers.connector(dispatcher, "forwardFail")).getQueuedMessageCount());
     }
 
+    /** A new queue folder holding an element file that cannot be read, then the messages. */
+    private File unreadableHeadThen(String queueName, String... messages) throws Exception
+    {
+        File queueFolder = folder.newFolder(queueName);
+        Files.write(new File(queueFolder, String.format("%019d.qel", 0)).toPath(), "not serialized".getBytes("UTF-8"));
+        DirectoryQueue queue = new DirectoryQueue(queueName, folder.getRoot().getPath());
+        for (String message : messages)
+        {
+            queue.addTailElement(message);
+        }
+        return queueFolder;
+    }
+
     @Test
     public void exceptionHandlerRemovesAnUnreadableHead() throws Exception
     {
-        File guarded = folder.newFolder("guarded");
-        Files.write(new File(guarded, String.format("%019d.qel", 0)).toPath(), "not serialized".getBytes("UTF-8"));
-        new DirectoryQueue("guarded", folder.getRoot().getPath()).addTailElement("after");
+        File guarded = unreadableHeadThen("guarded", "after");
+        File batched = unreadableHeadThen("batched", "first", "second"); // no batchSize: batches of one
 
         start("j4/queues.xml");
-        await(() -> connector("taken").received.size() == 1);
-        assertEquals("after", connector("taken").received.get(0));
-        assertEquals(0, guarded.list().length);
+        await(() -> guarded.list().length == 0 && batched.list().length == 0);
+        assertEquals(Arrays.asList("after"), connector("taken").received);
+        List<Serializable> batches = new ArrayList<Serializable>(connector("batchTaken").received);
+        batches.removeAll(Collections.singleton(new Vector<String>())); // the pass that dropped the bad head
+        assertEquals(Arrays.asList(new Vector<String>(Arrays.asList("first")), new Vector<String>(Arrays.asList("second"))), batches);
     }
 
     @Test
