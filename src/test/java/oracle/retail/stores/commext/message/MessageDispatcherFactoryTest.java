@@ -3,7 +3,6 @@ package oracle.retail.stores.commext.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,24 +66,26 @@ public class MessageDispatcherFactoryTest
     public void rejectsBadScripts() throws Exception
     {
         String connector = "<CONNECTORS><CONNECTOR name='c' javaclass='oracle.retail.stores.commext.connector.NoopConnector'/></CONNECTORS>";
-        assertRejected("<DISPATCHER/>", "expected tag name MSGDISP");
-        assertRejected("<MSGDISP><CONNECTORS><CONNECTOR name='c' javaclass='no.such.Connector'/></CONNECTORS></MSGDISP>",
-                "Exception configuring connector c");
-        assertRejected("<MSGDISP>" + connector + "<MSGROUTERS><ROUTER/></MSGROUTERS></MSGDISP>", "router");
+        ConfigurationException e = rejected("<DISPATCHER/>");
+        assertTrue(e.getMessage(), e.getMessage().contains("expected tag name MSGDISP"));
+        e = rejected("<MSGDISP><CONNECTORS><CONNECTOR name='c' javaclass='no.such.Connector'/></CONNECTORS></MSGDISP>");
+        assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof ClassNotFoundException);
+        e = rejected("<MSGDISP>" + connector + "<MSGROUTERS><ROUTER/></MSGROUTERS></MSGDISP>");
+        assertTrue(String.valueOf(e.getCause()), e.getCause().getMessage().contains("Tag ROUTER is not supported"));
     }
 
-    private void assertRejected(String script, String text) throws Exception
+    private ConfigurationException rejected(String script) throws Exception
     {
         File file = folder.newFile();
         Files.write(file.toPath(), script.getBytes("UTF-8"));
         try
         {
             new MessageDispatcherFactoryImpl().createMessageDispatcher("j1bad", file.getPath(), server);
-            fail("accepted " + script);
+            throw new AssertionError("accepted " + script);
         }
         catch (ConfigurationException e)
         {
-            assertTrue(e.getMessage(), e.getMessage().contains(text));
+            return e;
         }
         finally
         {

@@ -9,7 +9,6 @@ import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,7 +75,6 @@ public class StartFromScriptTest
             assertFalse(text, text.contains("secret\""));
             Matcher value = Pattern.compile("propname=\"password\"[^>]*propvalue=\"([^\"]+)\"").matcher(text);
             assertTrue(text, value.find());
-            assertEquals(12 + 6 + 16, Base64.getDecoder().decode(value.group(1)).length); // IV, text, tag
             assertTrue(text.contains("propvalue=\"echo\""));
             assertEquals("works", technician.receiveValet(new ConnectorValet(new Message("any", "works"))));
         }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +57,7 @@ public class JAXRSWebServiceConnectorTest
         http.createContext("/rest", this::answer);
         http.start();
         int closedPort;
-        try (ServerSocket socket = new ServerSocket(0))
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
         {
             closedPort = socket.getLocalPort();
         }

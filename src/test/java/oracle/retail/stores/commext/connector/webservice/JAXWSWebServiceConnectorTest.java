@@ -2,7 +2,9 @@ package oracle.retail.stores.commext.connector.webservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -112,7 +114,7 @@ public class JAXWSWebServiceConnectorTest
     public void callsTheOperationAndReportsFaults() throws Exception
     {
         int port;
-        try (ServerSocket socket = new ServerSocket(0))
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
         {
             port = socket.getLocalPort();
         }
@@ -133,6 +135,7 @@ public class JAXWSWebServiceConnectorTest
         try
         {
             missing.open();
+            fail("opened without its bean");
         }
         catch (MessageException e)
         {
