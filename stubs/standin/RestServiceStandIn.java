@@ -18,9 +18,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-public class RestServiceStandIn
+public class RestServiceStandIn implements HttpHandler
 {
     private static final String CONFIRMATION = "/rest/bean/atg/rest/SessionConfirmation/sessionConfirmationNumber";
 
@@ -51,7 +52,7 @@ public class RestServiceStandIn
     public RestServiceStandIn(int port) throws IOException
     {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/rest/", this::handle);
+        server.createContext("/rest/", this);
     }
 
     /** Serves on 127.0.0.1, on the port given as the first argument (8380 by default). */
@@ -77,7 +78,7 @@ public class RestServiceStandIn
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/rest";
     }
 
-    private void handle(HttpExchange exchange) throws IOException
+    public void handle(HttpExchange exchange) throws IOException
     {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> body = parse(exchange.getRequestBody());
@@ -101,8 +102,7 @@ public class RestServiceStandIn
         }
         else if (FETCH_ORDER.equals(path) && session.login != null && body.get("orderId") != null)
         {
-            reply(exchange, 200, "{\"orderId\":\"" + body.get("orderId") + "\",\"agent\":\"" + session.login
-                    + "\",\"state\":\"SUBMITTED\"}");
+            reply(exchange, 200, "{\"orderId\":\"" + body.get("orderId") + "\",\"agent\":\"" + session.login + "\"}");
         }
         else
         {

@@ -5,6 +5,7 @@ package oracle.retail.stores.foundation.utility;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -52,7 +53,13 @@ public class FileQueue implements StoreAndForwardQueue
         {
             throw new FileQueueException(1, "Cannot create queue folder " + folder);
         }
-        File[] files = folder.listFiles((dir, fileName) -> fileName.endsWith(SUFFIX));
+        File[] files = folder.listFiles(new FilenameFilter()
+        {
+            public boolean accept(File dir, String fileName)
+            {
+                return fileName.endsWith(SUFFIX);
+            }
+        });
         Arrays.sort(files);
         elements = new ArrayList<File>(Arrays.asList(files));
         nextNumber = elements.isEmpty() ? 0 : number(elements.get(elements.size() - 1)) + 1;
@@ -161,7 +168,11 @@ public class FileQueue implements StoreAndForwardQueue
         {
             return in.readObject();
         }
-        catch (IOException | ClassNotFoundException e)
+        catch (IOException e)
+        {
+            throw new FileQueueException(4, "Cannot read queue element " + file, e);
+        }
+        catch (ClassNotFoundException e)
         {
             throw new FileQueueException(4, "Cannot read queue element " + file, e);
         }

@@ -6,6 +6,7 @@ package oracle.retail.stores.foundation.tour.gate;
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import javax.management.JMException;
 import javax.management.MBeanServer;
@@ -32,7 +33,13 @@ public class Dispatcher extends NotificationBroadcasterSupport implements Dispat
             throws JMException
     {
         // notifications go out from a thread of their own, as from a host's event thread
-        super(command -> new Thread(command, "dispatcher-notification").start());
+        super(new Executor()
+        {
+            public void execute(Runnable command)
+            {
+                new Thread(command, "dispatcher-notification").start();
+            }
+        });
         this.managers = new ArrayList<ManagerIfc>(managers);
         this.technicians = new ArrayList<Technician>(technicians);
         objectName = new ObjectName("foundation", "dispatcher", name);

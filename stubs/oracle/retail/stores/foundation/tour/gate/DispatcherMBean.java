@@ -3,5 +3,4 @@ package oracle.retail.stores.foundation.tour.gate;
 
 public interface DispatcherMBean
 {
-    void shutdown();
 }

@@ -14,11 +14,6 @@ public class Manager implements ManagerIfc, ManagerMBean
 
     protected String technicianName;
 
-    public String getName()
-    {
-        return name;
-    }
-
     public void setName(String name)
     {
         this.name = name;

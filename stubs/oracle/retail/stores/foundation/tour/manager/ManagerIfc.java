@@ -3,8 +3,6 @@ package oracle.retail.stores.foundation.tour.manager;
 
 public interface ManagerIfc
 {
-    String getName();
-
     void startUp();
 
     void shutdown();

@@ -3,5 +3,4 @@ package oracle.retail.stores.foundation.tour.manager;
 
 public interface ManagerMBean
 {
-    String getName();
 }

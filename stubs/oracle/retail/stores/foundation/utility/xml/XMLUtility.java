@@ -9,13 +9,10 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -37,22 +34,8 @@ public class XMLUtility
 
     private static final String TAG_PROPERTY = "PROPERTY";
 
-    /** The setter parameter types a text converts to, with their conversions. */
-    private static final Map<Class<?>, Function<String, Object>> CONVERTERS = new HashMap<Class<?>, Function<String, Object>>();
-
-    static
-    {
-        CONVERTERS.put(String.class, value -> value);
-        CONVERTERS.put(int.class, value -> Integer.valueOf(value.trim()));
-        CONVERTERS.put(Integer.class, CONVERTERS.get(int.class));
-        CONVERTERS.put(long.class, value -> Long.valueOf(value.trim()));
-        CONVERTERS.put(Long.class, CONVERTERS.get(long.class));
-        CONVERTERS.put(boolean.class, value -> Boolean.valueOf(value.trim()));
-        CONVERTERS.put(Boolean.class, CONVERTERS.get(boolean.class));
-        CONVERTERS.put(double.class, value -> Double.valueOf(value.trim()));
-        CONVERTERS.put(Double.class, CONVERTERS.get(double.class));
-        CONVERTERS.put(BigDecimal.class, value -> new BigDecimal(value.trim()));
-    }
+    /** The setter parameter types a text converts to: the types the project's setters take. */
+    private static final List<Class<?>> SETTER_TYPES = Arrays.<Class<?>>asList(String.class, int.class, boolean.class);
 
     /**
      * Parses a script: a classpath://path resource, else a file path or a URL.
@@ -137,7 +120,7 @@ public class XMLUtility
         for (Method method : obj.getClass().getMethods())
         {
             if (method.getName().equals(setterName) && method.getParameterCount() == 1
-                    && !Modifier.isStatic(method.getModifiers()) && CONVERTERS.containsKey(method.getParameterTypes()[0]))
+                    && !Modifier.isStatic(method.getModifiers()) && SETTER_TYPES.contains(method.getParameterTypes()[0]))
             {
                 // a setter of the declared type wins; otherwise a String setter, else the first
                 if (chosen == null || matches(method.getParameterTypes()[0], type)
@@ -149,19 +132,22 @@ public class XMLUtility
         }
         if (chosen != null)
         {
-            chosen.invoke(obj, CONVERTERS.get(chosen.getParameterTypes()[0]).apply(value));
+            Object converted = value;
+            if (chosen.getParameterTypes()[0] == int.class)
+            {
+                converted = Integer.valueOf(value.trim());
+            }
+            else if (chosen.getParameterTypes()[0] == boolean.class)
+            {
+                converted = Boolean.valueOf(value.trim());
+            }
+            chosen.invoke(obj, converted);
         }
     }
 
     private static boolean matches(Class<?> paramType, String type)
     {
-        if (type == null || type.isEmpty())
-        {
-            return false;
-        }
-        String simple = paramType == BigDecimal.class || paramType == double.class || paramType == Double.class
-                ? "decimal" : paramType == Integer.class ? "int" : paramType.getSimpleName();
-        return simple.equalsIgnoreCase(type);
+        return type != null && paramType.getSimpleName().equalsIgnoreCase(type);
     }
 
     /** Writes the document out. */
