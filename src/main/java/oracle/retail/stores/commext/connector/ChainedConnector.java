@@ -164,10 +164,8 @@ public abstract class ChainedConnector extends Connector
     @Override
     protected void closeConnector()
     {
+        // The chained connector is kept, so this connector can be opened again.
         ((Connector) getChainedConnector()).closeConnector();
-        // Cleared after closing, so setChainedConnector must be called again before this connector
-        // can be reopened.
-        chainedConnector = null;
     }
 
     /**

@@ -28,8 +28,7 @@ public class ConnectorNotification extends Notification
     public ConnectorNotification(String type, ConnectorIfc connector, long seqNbr,
             String dispName)
     {
-        // Only this constructor stores the connector for getConnector(); the other constructors
-        // leave that field null. The connector is also passed on as the notification source.
+        // The connector is stored for getConnector() and also passed on as the notification source.
         super(type, connector, seqNbr);
         this.connector = connector;
         msgDispName = dispName;
@@ -47,6 +46,7 @@ public class ConnectorNotification extends Notification
     String dispName)
     {
         super(type, connector, seqNbr, eventMsg);
+        this.connector = connector;
         msgDispName = dispName;
     }
 
@@ -63,6 +63,7 @@ public class ConnectorNotification extends Notification
     String dispName)
     {
         super(type, connector, seqNbr, timestamp);
+        this.connector = connector;
         msgDispName = dispName;
     }
 
@@ -80,6 +81,7 @@ public class ConnectorNotification extends Notification
             String msg, String dispName)
     {
         super(type, connector, seqNbr, timestamp, msg);
+        this.connector = connector;
         msgDispName = dispName;
     }
 

@@ -55,7 +55,11 @@ public class MessageDispatcherFactoryTest
         assertEquals("hello", dispatcher.sendMessage(new Message("text", "hello")).getResponse());
         ScriptedConnector scripted = Dispatchers.connector(dispatcher, "scripted");
         assertEquals("hello", scripted.received.get(0));
-        assertSame(dispatcher.getFormatters().next(), ((PassThruChainedConnector) Dispatchers.connector(dispatcher, "chain")).getFormatter());
+        PassThruChainedConnector chain = Dispatchers.connector(dispatcher, "chain");
+        assertSame(dispatcher.getFormatters().next(), chain.getFormatter());
+        chain.close();
+        chain.open();
+        assertEquals("again", dispatcher.sendMessage(new Message("text", "again")).getResponse());
 
         // the default router: the loader's connector fails once, the rule continues to the next one
         assertEquals(42, dispatcher.sendMessage(new Message("other", 42)).getResponse());
