@@ -134,7 +134,7 @@ public class BatchedFileQueueConnector extends FileQueueConnector
 
         // Each entry in the batch removes one head element, so the batch must still be at the head
         // of the queue in the order get() read it. An entry leaves the vector only after its head
-        // removal succeeded.
+        // removal succeeded; a failed removal ends the delete and leaves the rest queued.
         while (messageVector.size() > 0)
         {
             try
@@ -145,6 +145,7 @@ public class BatchedFileQueueConnector extends FileQueueConnector
             catch (FileQueueException e)
             {
                 getLogger().error("Error while removing head element from queue :" + e);
+                break;
             }
         }
         message = null;

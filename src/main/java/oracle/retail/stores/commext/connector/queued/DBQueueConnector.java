@@ -3,6 +3,7 @@ package oracle.retail.stores.commext.connector.queued;
 import java.io.Serializable;
 import java.util.Vector;
 
+import oracle.retail.stores.commext.message.MessageException;
 import oracle.retail.stores.foundation.manager.data.DataException;
 import oracle.retail.stores.foundation.manager.data.DataTransaction;
 
@@ -18,9 +19,9 @@ public class DBQueueConnector extends QueuedConnector
 	/**
 	 * Stores the message in the database queue and notifies the monitor.
 	 */
-	protected void put(Serializable message)
+	protected void put(Serializable message) throws MessageException
 	{
-		// Failures are logged and not rethrown, so the caller never learns that the put failed.
+		// A failure is logged and reaches the sender as code 8.
 		DataTransaction dataTransaction =
 			new DataTransaction("DatabaseQueueTransaction");
 		try
@@ -42,9 +43,9 @@ public class DBQueueConnector extends QueuedConnector
 				logger.error("Error querying data from database "
 								+ e.getMessage(), e);
 			}
+			throw new MessageException(8, "Failed to enqueue on connector \"" + getName() + "\"", e);
 		}
-		// The monitor is notified even when the insert failed, so it re-reads the queue
-		// regardless.
+		// The monitor is notified only after the insert succeeded.
 		notifyMonitor();
 	}
 

@@ -17,8 +17,9 @@ import oracle.retail.stores.foundation.utility.StoreAndForwardQueue;
  * into the subclassed queue. For each entry in the queue, the methods 'get' and
  * 'delete' will be called in turn. This thread will attempt to deliver each
  * message to the next connector in the chain on the start/open of the queue. If
- * the chained connector's send method throws an exception, the message stays
- * on the queue and delivery is attempted again after the retry interval.
+ * the chained connector's send method throws an exception, the exception handler
+ * decides its action; unless it removes the message, the message stays on the
+ * queue and delivery is attempted again after the retry interval.
  * <P>
  * The QueuedConnector is an advanced connector, and accordingly also implements
  * the <code>Runnable</code> interface and sends messages on a separate thread.
@@ -146,7 +147,12 @@ public abstract class QueuedConnector extends ChainedConnector implements Runnab
     /**
      * Determines if the monitorQueue thread should continue.
      */
-    protected boolean monitorQueue = true;
+    protected volatile boolean monitorQueue = true;
+
+    /**
+     * Whether the monitor runs when the connector opens, as set by setMonitorQueue.
+     */
+    private boolean monitorOnOpen = true;
 
     /**
      * The redirect message type.
@@ -162,6 +168,11 @@ public abstract class QueuedConnector extends ChainedConnector implements Runnab
      * Object for synchronization
      */
     private Object queueSynch = new Object();
+
+    /**
+     * Set by notifyMonitor and cleared when the monitor stops waiting, under queueSynch.
+     */
+    private boolean monitorNotified;
 
     /**
      * Retry send to redirect models.
@@ -223,7 +234,8 @@ public abstract class QueuedConnector extends ChainedConnector implements Runnab
             // The thread is named after the connector so its log lines can be told apart.
             queueMonitor = new Thread(this, "queueMonitor-" + getName());
 
-            // signal the world and fire up the monitor
+            // signal the world and fire up the monitor; a close before this open stopped it
+            monitorQueue = monitorOnOpen;
             setStatus(ConnectorStatus.CONNECTOR_OPEN);
             queueMonitor.start();
         }
@@ -243,9 +255,20 @@ public abstract class QueuedConnector extends ChainedConnector implements Runnab
     {
         // connector is closing, stop the msg sender
         monitorQueue = false;
-        // The run loop sees the flag only after its current sleep or wait ends. With a monitor
-        // interval of 0 or less, an idle monitor needs a notifyMonitor() call or an interrupt to
-        // notice.
+        // The run loop sees the flag after its current sleep or wait ends; the notification ends
+        // the wait. The close waits for the monitor's pass, so a reopen never runs two monitors.
+        notifyMonitor();
+        if (queueMonitor != null && queueMonitor != Thread.currentThread())
+        {
+            try
+            {
+                queueMonitor.join();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
         super.closeConnector();
     }
 
@@ -271,17 +294,19 @@ public abstract class QueuedConnector extends ChainedConnector implements Runnab
             {
                 try
                 {
-                    // delete() runs only after a successful send. A failed message stays at the
-                    // head and is sent again on the next pass, with no limit on attempts.
+                    // delete() runs only after a successful send. A failed message goes to the
+                    // exception handler; without one it stays at the head and is sent again.
                     getChainedConnector().sendMessage(message);
 
                     delete(message);
                 }
-                // something went wrong during the delivery, this message needs
-                // to stay on the queue for a retry.
+                // something went wrong during the delivery, the handler decides whether this
+                // message stays on the queue for a retry.
                 catch (Exception e)
                 {
                     getLogger().error(e);
+                    handleException(message, e instanceof MessageException ? (MessageException)e
+                            : new MessageException(0, "Unknown exception from queued connector " + name, e));
                     try
                     {
                         // A failed send waits the retry interval and then the execution interval
@@ -334,16 +359,18 @@ public abstract class QueuedConnector extends ChainedConnector implements Runnab
         {
             try
             {
-                // Object.wait throws IllegalArgumentException for a negative timeout, so only
-                // positive values are passed as a timeout.
-                if (wait > 0)
+                // A notification that came while the monitor was not waiting ends this wait at
+                // once. Object.wait throws IllegalArgumentException for a negative timeout, so
+                // only positive values are passed as a timeout.
+                if (!monitorNotified && wait > 0)
                 {
                     queueSynch.wait(wait);
                 }
-                else
+                else if (!monitorNotified)
                 {
                     queueSynch.wait();
                 }
+                monitorNotified = false;
             }
             catch (InterruptedException e)
             {
@@ -367,8 +394,9 @@ public abstract class QueuedConnector extends ChainedConnector implements Runnab
 
         synchronized (queueSynch)
         {
-            // This wakes one waiter at most. No state is kept, so a call made while nothing waits
-            // has no effect.
+            // This wakes one waiter at most. A call made while nothing waits is kept for the next
+            // wait.
+            monitorNotified = true;
             queueSynch.notify();
         }
     }
@@ -602,5 +630,6 @@ public abstract class QueuedConnector extends ChainedConnector implements Runnab
         // Boolean.valueOf gives true only for "true", ignoring case; null or any other text turns
         // monitoring off. If this is false before open, run() returns at once.
         this.monitorQueue = Boolean.valueOf(monitorQueue);
+        monitorOnOpen = this.monitorQueue;
     }
 }

@@ -131,18 +131,19 @@ public class QueuedForwardConnector extends FileQueueConnector
      * 
      * @see oracle.retail.stores.commext.connector.queued.FileQueueConnector#put()
      */
-    protected void put(Serializable msg)  
+    protected void put(Serializable msg) throws MessageException
     {       
         try
         {
             queue.addTailElement(msg);
             // The monitor is notified only after the element is stored. An enqueue failure is
-            // logged and not rethrown, so the caller cannot tell it failed.
+            // logged and reaches the sender as code 8.
             notifyMonitor();
         }
         catch (FileQueueException eq) 
         {
             getLogger().error("Failed to enqueue on connector" + getName(), eq);
+            throw new MessageException(8, "Failed to enqueue on connector \"" + getName() + "\"", eq);
         }
     }
 
@@ -207,7 +208,7 @@ public class QueuedForwardConnector extends FileQueueConnector
                         try {
                             Thread.sleep(getRetryInterval());
                         } catch (InterruptedException ie) {
-                            getLogger().error(e);
+                            getLogger().error(ie);
                         }
                     } 
                     else 

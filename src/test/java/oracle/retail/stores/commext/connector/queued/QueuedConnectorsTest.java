@@ -2,6 +2,7 @@ package oracle.retail.stores.commext.connector.queued;
 
 import static oracle.retail.stores.commext.Dispatchers.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,7 +80,7 @@ public class QueuedConnectorsTest
         assertEquals(Arrays.asList("one", "one", "one", "two", "three"), connector("slow").received);
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void queueReopenedOverTheSameFolderStillHoldsItsMessages() throws Exception
     {
         start("j4/reopen.xml", "class", "FileQueueConnector", "monitor", "false");
@@ -93,6 +94,16 @@ public class QueuedConnectorsTest
         await(() -> connector("target").received.size() == 2);
         assertEquals(new Vector<String>(Arrays.asList("a", "b")), connector("target").received.get(0));
         assertEquals(new Vector<String>(Arrays.asList("c")), connector("target").received.get(1));
+
+        // closed while its monitor waits for a message, then opened again: a new monitor delivers
+        BatchedFileQueueConnector queue = Dispatchers.connector(dispatcher, "queue");
+        Thread monitor = queue.queueMonitor;
+        queue.close();
+        assertFalse(monitor.isAlive());
+        queue.open();
+        send("any", "d");
+        await(() -> connector("target").received.size() == 3);
+        assertEquals(new Vector<String>(Arrays.asList("d")), connector("target").received.get(2));
     }
 
     @Test
@@ -124,13 +135,16 @@ public class QueuedConnectorsTest
     }
 
     @Test
-    public void exceptionHandlerRemovesAnUnreadableHead() throws Exception
+    public void exceptionHandlerRemovesAnUnreadableHeadAndARefusedMessage() throws Exception
     {
         File guarded = unreadableHeadThen("guarded", "after");
         File batched = unreadableHeadThen("batched", "first", "second"); // no batchSize: batches of one
 
         start("j4/queues.xml");
-        await(() -> guarded.list().length == 0 && batched.list().length == 0);
+        send("poisoned", "refused"); // code 7: the handler removes it
+        await(() -> guarded.list().length == 0 && batched.list().length == 0
+                && ((FileQueueConnector) Dispatchers.connector(dispatcher, "poisoned")).getQueuedMessageCount() == 0);
+        assertEquals(Arrays.asList("refused"), connector("broken").received);
         assertEquals(Arrays.asList("after"), connector("taken").received);
         List<Serializable> batches = new ArrayList<Serializable>(connector("batchTaken").received);
         batches.removeAll(Collections.singleton(new Vector<String>())); // the pass that dropped the bad head
