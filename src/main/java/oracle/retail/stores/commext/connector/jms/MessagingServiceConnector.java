@@ -115,6 +115,11 @@ public class MessagingServiceConnector extends Connector
 			qFinalResult = qSession.createQueue(queueName);
 		}
         logger.debug("Got JMS Queue: " + qFinalResult);
+        if (jndiContext != null)
+        {
+            // the factory and the queue are looked up, so the naming context is done with
+            jndiContext.close();
+        }
 
 		qSender = qSession.createSender(qFinalResult);
 		// PERSISTENT delivery asks the provider to keep messages across a provider restart.
@@ -122,7 +127,7 @@ public class MessagingServiceConnector extends Connector
 		
 		// If the messageType is set to "text", then that means we need to pass a TextMessage
         // to the JMS connection. Otherwise we need to pass an ObjectMessage to the JMSconnection
-		if (getMessageType().equals("text")) {
+		if ("text".equals(getMessageType())) {
 		    // This single message object is reused by every send; send() overwrites its body each
 		    // time.
 		    qMessage = qSession.createTextMessage();
@@ -159,7 +164,7 @@ protected Serializable send(Serializable message)
 				openConnector();
 			}
 			
-			if (getMessageType().equals("text")) {
+			if ("text".equals(getMessageType())) {
 			    ((TextMessage)qMessage).setText(message.toString());
 			}
 			else
