@@ -109,7 +109,12 @@ public class JAXRSWebServiceConnector extends WebServiceConnector {
         try {
             Response response = sendRequestWithRetargetting(webTarget, request);
             logger.debug("Response received.");
-            // TODO: process response to make sure it's not an error
+            // A client or server error status fails the send with code 0; its body is in the text.
+            Status.Family family = response.getStatusInfo().getFamily();
+            if (family == Status.Family.CLIENT_ERROR || family == Status.Family.SERVER_ERROR) {
+                throw new MessageException(0, "Service answered " + response.getStatus() + ": "
+                        + response.readEntity(String.class));
+            }
 
             Class<?> responseEntityClass = request.getResponseEntityClass();
             // With no entity class requested, the response body is read as a String.
@@ -268,7 +273,8 @@ public class JAXRSWebServiceConnector extends WebServiceConnector {
             // The original method is repeated without a request entity.
             Response response = builder.method(requestContext.getMethod());
             // The status and body are replaced so the caller sees the redirected response as if it
-            // were the original.
+            // were the original; the redirect's own body is closed, which releases its connection.
+            responseContext.getEntityStream().close();
             responseContext.setEntityStream((InputStream) response.getEntity());
             responseContext.setStatusInfo(response.getStatusInfo());
             responseContext.setStatus(response.getStatus());

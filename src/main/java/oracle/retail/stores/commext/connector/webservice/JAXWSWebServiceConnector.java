@@ -45,7 +45,7 @@ public class JAXWSWebServiceConnector extends Connector {
 
         // Connection problems map to code 3: a ConnectException or WebServiceException cause, or
         // an InvocationTargetException whose cause message contains "Connection refused". Every
-        // other failure maps to code 0.
+        // other failure, including a cause with no message, maps to code 0.
         try {
             return conn.send(message);
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public class JAXWSWebServiceConnector extends Connector {
             logReturnsManagementFault(e);
             if (e.getCause() instanceof ConnectException
                     || (e instanceof InvocationTargetException
-                    && e.getCause().getLocalizedMessage().contains("Connection refused"))
+                    && String.valueOf(e.getCause().getLocalizedMessage()).contains("Connection refused"))
                     || e.getCause() instanceof WebServiceException) {
                 throw new MessageException(3,
                         "Failed to successfully invoke web service operation", e);

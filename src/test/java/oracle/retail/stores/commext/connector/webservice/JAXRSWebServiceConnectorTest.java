@@ -96,6 +96,10 @@ public class JAXRSWebServiceConnectorTest
             exchange.getResponseHeaders().add("Location", "http://127.0.0.1:" + http.getAddress().getPort() + "/rest/new");
             status = 302;
         }
+        else if (path.equals("/rest/missing"))
+        {
+            status = 404;
+        }
         else if (path.equals("/rest/secure"))
         {
             String expected = "Basic " + Base64.getEncoder().encodeToString("svc:pw".getBytes(StandardCharsets.UTF_8));
@@ -149,10 +153,20 @@ public class JAXRSWebServiceConnectorTest
     }
 
     @Test
-    public void authenticatesReadsJsonAndReportsAnAbsentService() throws Exception
+    public void authenticatesReadsJsonAndReportsFailures() throws Exception
     {
         assertEquals("welcome", send("secure", "secure").getResponse());
         assertEquals("ok", ((Map<?, ?>) send("json", new HashMap<String, String>()).getResponse()).get("status"));
+        try
+        {
+            send("rest", "missing");
+            fail("an error status came back as a response");
+        }
+        catch (MessageException e)
+        {
+            assertEquals(MessageException.UNKNOWN, e.getErrorCode());
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Service answered 404: GET /rest/missing|"));
+        }
         try
         {
             send("down", "items");
