@@ -1,6 +1,7 @@
 package oracle.retail.stores.commext.connector;
 
 import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.management.MBeanNotificationInfo;
 import javax.management.Notification;
@@ -45,8 +46,8 @@ implements ConnectorIfc, ConnectorMBean, NotificationListener
     /** The Message Dispatcher for this connector */
     protected MessageDispatcherIfc dispatcher;
 
-    /** The sequence counters for messages. */
-    protected static long seqNumber = 0;
+    /** The sequence counters for messages, shared by every connector and thread. */
+    protected static final AtomicLong seqNumber = new AtomicLong();
 
     /** The name of the message component. */
     protected String name;
@@ -316,7 +317,7 @@ implements ConnectorIfc, ConnectorMBean, NotificationListener
 
         // send notification to listeners
         ConnectorExceptionNotification notification =
-          new ConnectorExceptionNotification(NOTIFICATION_TYPE_EXCEPTION, this, seqNumber++, eth, getDispatcherName());
+          new ConnectorExceptionNotification(NOTIFICATION_TYPE_EXCEPTION, this, seqNumber.getAndIncrement(), eth, getDispatcherName());
         // The dispatcher name in the notification is null when no dispatcher has been set.
         this.sendNotification(notification);
     }
@@ -337,7 +338,7 @@ implements ConnectorIfc, ConnectorMBean, NotificationListener
             status = newStatus;
             // send notification to listeners
             ConnectorStatusNotification notification =
-              new ConnectorStatusNotification(NOTIFICATION_TYPE_STATUS_CHANGE, this, seqNumber++, newStatus, oldStatus, getDispatcherName());
+              new ConnectorStatusNotification(NOTIFICATION_TYPE_STATUS_CHANGE, this, seqNumber.getAndIncrement(), newStatus, oldStatus, getDispatcherName());
             this.sendNotification(notification);
         }
     }
@@ -367,7 +368,7 @@ implements ConnectorIfc, ConnectorMBean, NotificationListener
         // calling thread. Any redirect exception they set is therefore already present when it is
         // read below.
         ConnectorRedirectNotification notification =
-          new ConnectorRedirectNotification(this, seqNumber++, getDispatcherName(), message);
+          new ConnectorRedirectNotification(this, seqNumber.getAndIncrement(), getDispatcherName(), message);
         sendNotification(notification);
 
         MessageException redirectException = notification.getRedirectException();

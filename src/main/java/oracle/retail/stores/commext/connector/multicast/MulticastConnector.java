@@ -110,7 +110,7 @@ public class MulticastConnector extends Connector
 			}
 		}
 		catch (Exception e){
-			logger.error(e.getMessage());
+			logger.error("Failed to get message types from " + msgTypesMethod, e);
 		}
 		return msgTypes;
 	}

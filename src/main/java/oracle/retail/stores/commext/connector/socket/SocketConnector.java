@@ -85,8 +85,9 @@ public class SocketConnector extends Connector
         }
         catch (InterruptedException e)
         {
-            //If interrupted, we don't really concerned, just return
+            //If interrupted, return at once and keep the interrupt for the caller
             logger.info("Waking up thread on InterruptedException.");
+            Thread.currentThread().interrupt();
         }
         finally
         {
