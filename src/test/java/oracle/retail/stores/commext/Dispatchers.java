@@ -55,24 +55,13 @@ public final class Dispatchers
     }
 
     /**
-     * Closes the dispatcher's connectors, which stops their threads, shuts it down (when given)
-     * and unregisters every agent, which stops its timer.
+     * Shuts the dispatcher down (when given), which closes its connectors and stops their
+     * threads, and unregisters every agent, which stops its timer.
      */
     public static void release(MessageDispatcherIfc dispatcher, MBeanServer server) throws Exception
     {
         if (dispatcher != null)
         {
-            for (Iterator<ConnectorIfc> it = dispatcher.getConnectors(); it.hasNext();)
-            {
-                try
-                {
-                    it.next().close();
-                }
-                catch (RuntimeException e)
-                {
-                    // a chained connector already closed by its parent
-                }
-            }
             dispatcher.shutdown();
         }
         for (ObjectName agent : server.queryNames(new ObjectName("*:agent=*"), null))

@@ -463,7 +463,8 @@ public class MessageDispatcher extends NotificationBroadcasterSupport implements
     public void shutdown()
     {
         // Shutdown order: announce close pending, detach this listener from the connectors, close
-        // the handlers, unregister the connectors and then this MBean, and announce CLOSE last.
+        // the handlers, close and unregister the connectors and then this MBean, and announce
+        // CLOSE last.
         sendNotification(new Notification(NOTIFICATION_TYPE_CLOSE_PENDING, this, seqNbr++));
 
         // Remove the notification listener from each connector.
@@ -487,6 +488,19 @@ public class MessageDispatcher extends NotificationBroadcasterSupport implements
         for (NotificationHandlerIfc handler : notificationHandlers.values())
         {
             handler.close();
+        }
+
+        // Close connectors
+        for (ConnectorIfc con : connectors.values())
+        {
+            try
+            {
+                con.close();
+            }
+            catch (Throwable eth)
+            {
+                logger.warn("Failed to close connector " + con.getName(), eth);
+            }
         }
 
         // Unregister connectors
@@ -532,8 +546,8 @@ public class MessageDispatcher extends NotificationBroadcasterSupport implements
     {
         MessageRouterIfc router = getRouter(msgType);
         // allRoutes true requires every connection of the router to be open; false requires at
-        // least one.
-        return router.isOpen(allRoutes);
+        // least one. A type with no router is not open.
+        return router != null && router.isOpen(allRoutes);
     }
 
     /**

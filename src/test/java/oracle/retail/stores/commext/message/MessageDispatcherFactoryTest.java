@@ -13,6 +13,7 @@ import javax.management.ObjectName;
 
 import oracle.retail.stores.commext.Dispatchers;
 import oracle.retail.stores.commext.ScriptedConnector;
+import oracle.retail.stores.commext.connector.ConnectorStatus;
 import oracle.retail.stores.commext.connector.PassThruChainedConnector;
 import oracle.retail.stores.commext.message.config.ConfigurationException;
 import oracle.retail.stores.commext.message.config.MessageDispatcherFactoryImpl;
@@ -64,6 +65,10 @@ public class MessageDispatcherFactoryTest
         // the default router: the loader's connector fails once, the rule continues to the next one
         assertEquals(42, dispatcher.sendMessage(new Message("other", 42)).getResponse());
         assertEquals(1, ((ScriptedConnector) Dispatchers.connector(dispatcher, "loaded")).received.size());
+
+        dispatcher.shutdown();
+        assertEquals(ConnectorStatus.CONNECTOR_CLOSED, scripted.getStatus());
+        dispatcher = null;
     }
 
     @Test
@@ -93,7 +98,7 @@ public class MessageDispatcherFactoryTest
         }
         finally
         {
-            Dispatchers.unregisterDomain(server, "j1bad");
+            assertEquals("[]", server.queryNames(new ObjectName("j1bad:*"), null).toString());
         }
     }
 }

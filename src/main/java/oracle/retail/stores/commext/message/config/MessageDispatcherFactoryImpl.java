@@ -124,7 +124,8 @@ import org.w3c.dom.Element;
 	{
 		// ConfigurationException is rethrown unchanged below so its message is kept. Any other
 		// exception, including those from XML parsing and JMX registration, is wrapped in a
-		// generic ConfigurationException.
+		// generic ConfigurationException. Either way what was registered is unregistered.
+		MessageDispatcherAgent agent = null;
 		try
 		{
 			MessageDispatcher dispatcher = null;
@@ -145,7 +146,7 @@ import org.w3c.dom.Element;
 				verifyTag(docRoot, TAG_MSGDISP);
 
 				// Create Agent for MessageDispatcher
-				MessageDispatcherAgent agent = configureAgent(mbSvrName, docRoot, mbSvr);
+				agent = configureAgent(mbSvrName, docRoot, mbSvr);
 
 				// Configure the MessageDispatcher
 				dispatcher = configureDispatcher(agent);
@@ -161,8 +162,8 @@ import org.w3c.dom.Element;
 					ComponentConfigurator configurator = (ComponentConfigurator) configurators.get(tagName);
 					if (configurator != null)
 					{
-						// A failure here propagates before agent.start(), which leaves the agent
-						// registered with the MBeanServer but not started.
+						// A failure here propagates before agent.start(); the catch below
+						// unregisters the agent and what it registered.
 						configurator.configure(dispatcher, agent, children[i]);
 					}
 				}
@@ -176,11 +177,38 @@ import org.w3c.dom.Element;
 		}
 		catch (ConfigurationException econfig)
 		{
+			releaseAgent(agent, mbSvr);
 			throw econfig;
 		}
 		catch (Exception e)
 		{
+			releaseAgent(agent, mbSvr);
 			throw new ConfigurationException("Error creating MessageDispatcher from configuration.", e);
+		}
+	}
+
+	/**
+	 * Unregisters what a failed configuration registered in the agent's domain: the agent, which
+	 * takes its timer with it, then the dispatcher and its connectors.
+	 * @param agent the registered agent, or null when none was registered
+	 * @param mbSvr JMX MBeanServer
+	 */
+	private void releaseAgent(MessageDispatcherAgent agent, MBeanServer mbSvr)
+	{
+		if (agent != null)
+		{
+			try
+			{
+				mbSvr.unregisterMBean(new ObjectName(agent.getName(), "agent", agent.getName()));
+				for (ObjectName name : mbSvr.queryNames(new ObjectName(agent.getName() + ":*"), null))
+				{
+					mbSvr.unregisterMBean(name);
+				}
+			}
+			catch (Exception e)
+			{
+				logger.warn("Failed to unregister the MBeans of " + agent.getName(), e);
+			}
 		}
 	}
 
@@ -590,9 +618,13 @@ import org.w3c.dom.Element;
 						// Add it to the MessageDispatcher
 						dispatcher.addChainedConnector(chainedConnector);
 					}
+					else
+					{
+						continue;
+					}
 
-					// Registration runs once per child element, after the connector has its name
-					// and dispatcher.
+					// Registration runs once per connector element, after the connector has its
+					// name and dispatcher; other elements are skipped above.
 					registerConnector(dispatcher, agent, connector);
 				}
 			}
