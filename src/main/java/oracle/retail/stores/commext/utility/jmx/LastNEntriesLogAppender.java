@@ -202,8 +202,23 @@ implements LastNEntriesLogAppenderMBean
     //---------------------------------------------------------------------
     public void close()
     {
-        // Only the retained entries are released. The MBean registration is left in place.
+        // The retained entries and the MBean registration are released, so a new appender for the
+        // same domain can register.
         clearEntries();
+        if (jmxRegistered)
+        {
+            try
+            {
+                ManagementFactory.getPlatformMBeanServer().unregisterMBean(new ObjectName(jmxDomain,
+                                                                                          "Appender",
+                                                                                          "LastNEntries"));
+                jmxRegistered = false;
+            }
+            catch (Exception e)
+            {
+                System.out.println(e);
+            }
+        }
     }
 
     //---------------------------------------------------------------------

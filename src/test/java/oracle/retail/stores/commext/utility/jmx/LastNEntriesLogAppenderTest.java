@@ -63,5 +63,10 @@ public class LastNEntriesLogAppenderTest
 
         server.invoke(name, "clearEntries", null, null);
         assertEquals("", server.invoke(name, "listEntries", null, null));
+
+        // configured again: the closed appender leaves the name to its successor
+        PropertyConfigurator.configure(config);
+        logger.info("entry5");
+        assertEquals("entry5<P>", server.invoke(name, "listEntries", null, null));
     }
 }
