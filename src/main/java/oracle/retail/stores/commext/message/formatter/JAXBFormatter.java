@@ -298,9 +298,12 @@ public abstract class JAXBFormatter implements FormatterIfc
             // cached marshaller. The formatter that most recently initialized a path decides the
             // flag for every formatter sharing it.
             formatterContext.marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, isFormattedOutput());
-            // This replaces any context already cached for the path. The map is only guarded when
-            // the caller holds the formatterContexts lock, as marshal and unmarshal do.
-            formatterContexts.put(getJaxbContextPath(), formatterContext);
+            // This replaces any context already cached for the path, under the lock that marshal
+            // and unmarshal hold.
+            synchronized (formatterContexts)
+            {
+                formatterContexts.put(getJaxbContextPath(), formatterContext);
+            }
 
             // Built only after the JAXB context succeeds. A JAXB failure leaves the previous
             // builder in place.

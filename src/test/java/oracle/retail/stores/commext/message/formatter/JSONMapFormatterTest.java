@@ -1,13 +1,13 @@
 package oracle.retail.stores.commext.message.formatter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import oracle.retail.stores.commext.connector.webservice.RESTResponse;
+import oracle.retail.stores.commext.message.MessageException;
 
 import org.junit.Test;
 
@@ -43,6 +43,14 @@ public class JSONMapFormatterTest
         {
             assertEquals("An uneven number of tokens was detected parsing JSON.", e.getMessage());
         }
-        assertNull(new JSONMapFormatter().translateConnectorResponse("a:b:c"));
+        try
+        {
+            new JSONMapFormatter().translateConnectorResponse("a:b:c");
+            fail("uneven response accepted");
+        }
+        catch (MessageException e)
+        {
+            assertEquals(MessageException.RESPONSE_FORMAT, e.getErrorCode());
+        }
     }
 }
