@@ -20,7 +20,7 @@ class ReconnectMonitor implements Runnable
    * Loop flag. run() checks it at the top of each pass and again before waiting. stopMonitor()
    * clears it.
    */
-  private boolean monitor;
+  private volatile boolean monitor;
   /**
    * Guards connectors. It is also the object run() waits on and submit() and stopMonitor() notify.
    */
@@ -94,11 +94,14 @@ class ReconnectMonitor implements Runnable
         }
       }
       // remove any connectors which are no longer in the error state.
-      Iterator<ConnectorIfc> itrConnected = connected.iterator();
-      while(itrConnected.hasNext())
+      synchronized(monitorSynch)
       {
-        // A connector submitted twice appears twice in both lists, so both copies are removed.
-        connectors.remove(itrConnected.next());
+        Iterator<ConnectorIfc> itrConnected = connected.iterator();
+        while(itrConnected.hasNext())
+        {
+          // A connector submitted twice appears twice in both lists, so both copies are removed.
+          connectors.remove(itrConnected.next());
+        }
       }
 
       if(monitor)
@@ -113,8 +116,10 @@ class ReconnectMonitor implements Runnable
               logger.debug("Waiting for notification - no connectors in error state");
             try
             {
-              // Woken by submit() or stopMonitor(). The loop re-checks monitor afterwards.
-              monitorSynch.wait();
+              // Woken by submit() or stopMonitor(). Both are checked again under the lock, so
+              // one made since the check above is not missed.
+              if(monitor && connectors.isEmpty())
+                monitorSynch.wait();
             }
             catch (InterruptedException e)
             {
@@ -137,7 +142,8 @@ class ReconnectMonitor implements Runnable
             {
               // Returns early when submit() notifies, so a newly submitted connector is tried at
               // once rather than after the full interval.
-              monitorSynch.wait(reconnectInterval);
+              if(monitor)
+                monitorSynch.wait(reconnectInterval);
             }
             catch (InterruptedException e)
             {
