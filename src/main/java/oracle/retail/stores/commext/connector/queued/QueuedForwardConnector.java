@@ -246,8 +246,11 @@ public class QueuedForwardConnector extends FileQueueConnector
                     getLogger().error(e);
                 }
             }
-
-            waitTillMessageArrives();             
+            else
+            {
+                // the monitor waits only on an empty queue, so no message kept on it is left
+                waitTillMessageArrives();
+            }
         }
     }
     

@@ -107,6 +107,18 @@ public class QueuedConnectorsTest
     }
 
     @Test
+    public void forwardQueueDeliversEveryMessageKeptOnDisk() throws Exception
+    {
+        start("j4/reopen.xml", "class", "FileQueueConnector", "monitor", "false");
+        send("any", "a");
+        send("any", "b");
+
+        start("j4/reopen.xml", "class", "QueuedForwardConnector", "monitor", "true");
+        await(() -> connector("target").received.size() == 2);
+        assertEquals(Arrays.asList("a", "b"), connector("target").received);
+    }
+
+    @Test
     public void forwardRedirectsSuccessesAndFailures() throws Exception
     {
         start("j4/queues.xml");
