@@ -153,9 +153,9 @@ implements ConnectorIfc, ConnectorMBean, NotificationListener
         {
             // add exception to the statistics and check for requested shutdown
             updateExceptionStatistics(emsg);
-            // Only error code 3 moves the connector into ERROR; any other code is counted and
+            // Only CONNECTION_ERROR moves the connector into ERROR; any other code is counted and
             // notified but leaves the status unchanged.
-            if (emsg.getErrorCode() == 3)
+            if (emsg.getErrorCode() == MessageException.CONNECTION_ERROR)
             {
                 setStatus(ConnectorStatus.CONNECTOR_ERROR);
             }

@@ -41,10 +41,9 @@ public class PassThruConnector extends Connector
         }
         catch (Throwable eth)
         {
-            String msgText = "Failed to process message";
-            // Uses error code 0, not 3, so sendMessage counts the failure without setting the
-            // connector to ERROR.
-            throw new MessageException(0, msgText, eth);
+            // Uses UNKNOWN, not CONNECTION_ERROR, so sendMessage counts the failure without
+            // setting the connector to ERROR.
+            throw new MessageException(MessageException.UNKNOWN, "Failed to process message", eth);
         }
     }
 

@@ -51,7 +51,7 @@ public class MessagingServiceConnector extends Connector
 	private QueueConnectionFactory qConnFactory = null;
 	private QueueConnection qConn = null;
 	private QueueSession qSession = null;
-	private Queue qFinalResult = null;
+	private Queue queue = null;
 	private QueueSender qSender = null;
 	private Message qMessage = null;	
     
@@ -110,18 +110,18 @@ public class MessagingServiceConnector extends Connector
 		// jndiContext is non-null only on the JNDI path above, so that path takes the queue from
 		// JNDI and the other asks the session for it by name.
 		if (jndiContext != null) {
-		   qFinalResult = (Queue) jndiContext.lookup(queueName);
+		   queue = (Queue) jndiContext.lookup(queueName);
 		} else {
-			qFinalResult = qSession.createQueue(queueName);
+			queue = qSession.createQueue(queueName);
 		}
-        logger.debug("Got JMS Queue: " + qFinalResult);
+        logger.debug("Got JMS Queue: " + queue);
         if (jndiContext != null)
         {
             // the factory and the queue are looked up, so the naming context is done with
             jndiContext.close();
         }
 
-		qSender = qSession.createSender(qFinalResult);
+		qSender = qSession.createSender(queue);
 		// PERSISTENT delivery asks the provider to keep messages across a provider restart.
 		qSender.setDeliveryMode(DeliveryMode.PERSISTENT);
 		
@@ -152,7 +152,7 @@ protected Serializable send(Serializable message)
 		
 		    // This exception is caught below and rethrown wrapped as "Failed to process message".
 		    if (message == null) {
-			    throw new MessageException(0,
+			    throw new MessageException(MessageException.UNKNOWN,
 					    "message is invalid");
             }
 		
@@ -188,7 +188,7 @@ protected Serializable send(Serializable message)
 			{
 				openConnector();
 			}
-			throw new MessageException(0,
+			throw new MessageException(MessageException.UNKNOWN,
 									   "Failed to process message",
 									   eth);
 		}		
@@ -214,7 +214,7 @@ protected Serializable send(Serializable message)
         }
         catch (Exception ex)
         {
-        	throw new MessageException(0, "Failed to open a JMS connection", ex);        	
+        	throw new MessageException(MessageException.UNKNOWN, "Failed to open a JMS connection", ex);        	
         }	
     }
 
@@ -224,7 +224,7 @@ protected Serializable send(Serializable message)
        See Connector.updateConnector()
     **/
     //--------------------------------------------------------------------------
-    protected void updateConnector() throws MessageException, MessageException
+    protected void updateConnector() throws MessageException
     {
     	  // Does nothing
     }
@@ -277,8 +277,7 @@ protected Serializable send(Serializable message)
 	public char[] getJmsPassword() {
 		// The stored value is resolved through StringEncryptionUtility. Callers flush the returned
 		// array once they are done with it.
-		StringEncryptionUtility util = new StringEncryptionUtility();
-		return (util.getCSFPassword(jmsPassword));
+		return new StringEncryptionUtility().getCSFPassword(jmsPassword);
 	}
 
 	/**

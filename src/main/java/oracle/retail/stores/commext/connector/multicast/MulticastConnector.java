@@ -69,7 +69,7 @@ public class MulticastConnector extends Connector
 			Iterator<String> i = msgTypes.iterator();
 			while (i.hasNext())
 			{
-				String msgType = (String)i.next();
+				String msgType = i.next();
 				// The prefix is prepended as is; for example, prefix "pre." and type "x" give
 				// "pre.x".
 				if (prefix != null)

@@ -51,7 +51,7 @@ public class ThreadedMulticastConnector extends MulticastConnector
 			Iterator<String> i = getMsgTypes().iterator();
 			while (i.hasNext())
 			{
-				String msgType = (String) i.next();
+				String msgType = i.next();
 				// Every thread gets the same message instance, not a copy.
 				Broadcaster broadcaster = new
 					Broadcaster(msgType, this, msg);

@@ -110,7 +110,7 @@ public class BatchedFileQueueConnector extends FileQueueConnector
                         // If the head read throws, retObj is still null, so the handler gets no
                         // message data; a remove action drops the unreadable head.
                         handleException((Serializable)retObj,
-                                        new MessageException(0, "Unknown exception from queued connector " + name, eth));
+                                        new MessageException(MessageException.UNKNOWN, "Unknown exception from queued connector " + name, eth));
                     }
                 }
                 // This is reached after every pass, because exceptions inside the loop are caught.

@@ -21,7 +21,7 @@ public class DBQueueConnector extends QueuedConnector
 	 */
 	protected void put(Serializable message) throws MessageException
 	{
-		// A failure is logged and reaches the sender as code 8.
+		// A failure is logged and reaches the sender as QUEUE_OP_FAILED.
 		DataTransaction dataTransaction =
 			new DataTransaction("DatabaseQueueTransaction");
 		try
@@ -43,7 +43,7 @@ public class DBQueueConnector extends QueuedConnector
 				logger.error("Error querying data from database "
 								+ e.getMessage(), e);
 			}
-			throw new MessageException(8, "Failed to enqueue on connector \"" + getName() + "\"", e);
+			throw new MessageException(MessageException.QUEUE_OP_FAILED, "Failed to enqueue on connector \"" + getName() + "\"", e);
 		}
 		// The monitor is notified only after the insert succeeded.
 		notifyMonitor();

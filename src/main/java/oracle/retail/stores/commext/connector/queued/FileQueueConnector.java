@@ -47,8 +47,8 @@ public class FileQueueConnector extends QueuedConnector implements Runnable, Que
         {
             String message = "Failed to enqueue on connector \"" + getName() + "\"";
             getLogger().error(message, e);
-            // An enqueue failure reaches the sender as code 8.
-            throw new MessageException(8, message, e);
+            // An enqueue failure reaches the sender as QUEUE_OP_FAILED.
+            throw new MessageException(MessageException.QUEUE_OP_FAILED, message, e);
         }
     }
 
@@ -74,7 +74,7 @@ public class FileQueueConnector extends QueuedConnector implements Runnable, Que
             // On a queue failure the status becomes an error and the monitor thread is never
             // started.
             setStatus(ConnectorStatus.CONNECTOR_ERROR);
-            throw new MessageException(15, "Failed to start connector " + getName(), e);
+            throw new MessageException(MessageException.CONNECTION_OPEN_ERROR, "Failed to start connector " + getName(), e);
         }
     }
 
@@ -113,7 +113,7 @@ public class FileQueueConnector extends QueuedConnector implements Runnable, Que
             // retObj is still null if getHeadElement threw, so the handler receives null message
             // data.
             handleException(retObj,
-                            new MessageException(0, "Unknown exception from queued connector " + name, eth));
+                            new MessageException(MessageException.UNKNOWN, "Unknown exception from queued connector " + name, eth));
         }
 
         return (retObj);

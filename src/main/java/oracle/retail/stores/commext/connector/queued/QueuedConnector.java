@@ -242,9 +242,9 @@ public abstract class QueuedConnector extends ChainedConnector implements Runnab
         catch (Exception e)
         {
             // Any failure creating or starting the thread sets the error status and is reported as
-            // code 15.
+            // CONNECTION_OPEN_ERROR.
             setStatus(ConnectorStatus.CONNECTOR_ERROR);
-            throw new MessageException(15, "Failed to start connector " + getName(), e);
+            throw new MessageException(MessageException.CONNECTION_OPEN_ERROR, "Failed to start connector " + getName(), e);
         }
     }
 
@@ -306,7 +306,7 @@ public abstract class QueuedConnector extends ChainedConnector implements Runnab
                 {
                     getLogger().error(e);
                     handleException(message, e instanceof MessageException ? (MessageException)e
-                            : new MessageException(0, "Unknown exception from queued connector " + name, e));
+                            : new MessageException(MessageException.UNKNOWN, "Unknown exception from queued connector " + name, e));
                     try
                     {
                         // A failed send waits the retry interval and then the execution interval

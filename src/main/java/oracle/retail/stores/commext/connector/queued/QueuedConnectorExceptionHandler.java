@@ -26,15 +26,15 @@ public class QueuedConnectorExceptionHandler implements QueuedConnectorException
      */
     public QueuedConnectorExceptionActionEnum getExceptionAction(MessageException emsg)
     {
-        // error code 3 is retried, everything else is removed
-        if (emsg.getErrorCode() == 3)
+        // a connection error is retried, everything else is removed
+        if (emsg.getErrorCode() == MessageException.CONNECTION_ERROR)
         {
             // With retry, handleException takes no action and the message stays queued.
             return (QueuedConnectorExceptionActionEnum.MESSAGE_RETRY);
         }
         else
         {
-            // Every other code is removed, including code 0, which the queued connectors use to
+            // Every other code is removed, including UNKNOWN, which the queued connectors use to
             // wrap read failures.
             return (QueuedConnectorExceptionActionEnum.MESSAGE_REMOVE);
         }

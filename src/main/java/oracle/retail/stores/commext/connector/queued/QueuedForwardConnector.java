@@ -95,7 +95,7 @@ public class QueuedForwardConnector extends FileQueueConnector
         {
             // Any failure, including a failed cast, goes to handleException. get then returns
             // retObj, which is null if the head was never read.
-            handleException(retObj, new MessageException(0, "Unknown exception from queued connector " + name, eth));
+            handleException(retObj, new MessageException(MessageException.UNKNOWN, "Unknown exception from queued connector " + name, eth));
         }
 
         //unlock queue
@@ -110,7 +110,7 @@ public class QueuedForwardConnector extends FileQueueConnector
      * 
      * @see oracle.retail.stores.commext.connector.queued.FileQueueConnector#delete()
      */
-    protected void delete(Serializable messageVector)  
+    protected void delete(Serializable message)  
     {        
         try
         {
@@ -137,13 +137,13 @@ public class QueuedForwardConnector extends FileQueueConnector
         {
             queue.addTailElement(msg);
             // The monitor is notified only after the element is stored. An enqueue failure is
-            // logged and reaches the sender as code 8.
+            // logged and reaches the sender as QUEUE_OP_FAILED.
             notifyMonitor();
         }
         catch (FileQueueException eq) 
         {
             getLogger().error("Failed to enqueue on connector" + getName(), eq);
-            throw new MessageException(8, "Failed to enqueue on connector \"" + getName() + "\"", eq);
+            throw new MessageException(MessageException.QUEUE_OP_FAILED, "Failed to enqueue on connector \"" + getName() + "\"", eq);
         }
     }
 
@@ -175,14 +175,14 @@ public class QueuedForwardConnector extends FileQueueConnector
                 {
 
                     // push the data out the chained connector.
-                    retObj = (Serializable) getChainedConnector().sendMessage(message);
+                    retObj = getChainedConnector().sendMessage(message);
                     // Without a formatter, the raw connector response is what gets redirected.
                     redirectObj = retObj;
                     
                     if (getFormatter() != null) 
                     {
                         MessageResponseIfc formattedResponse = getFormatter().translateConnectorResponse(retObj);
-                        redirectObj = (Serializable)formattedResponse.getResponse();
+                        redirectObj = formattedResponse.getResponse();
                     }
 
                     //if successfully processed, redirect to 
@@ -199,10 +199,10 @@ public class QueuedForwardConnector extends FileQueueConnector
                 } 
                 catch (MessageException e) 
                 {
-                    // Codes 3 and 6 are treated as retryable. The message is not deleted, so after
-                    // the retry interval the same head element is sent again.
-                    if (e.getErrorCode() == 3
-                            || e.getErrorCode() == 6) 
+                    // Connection errors and missing responses are retried. The message is not
+                    // deleted, so after the retry interval the same head element is sent again.
+                    if (e.getErrorCode() == MessageException.CONNECTION_ERROR
+                            || e.getErrorCode() == MessageException.NO_RESPONSE) 
                     {
                         // communication error so sleep.
                         try {

@@ -73,7 +73,7 @@ public class SocketConnector extends Connector
         //socket is created, opened and closed within the scope of a thread object
         SocketThread socketThread = new SocketThread(msg);
         // The socket is opened on the calling thread before start(). Host and I/O errors therefore
-        // reach the caller as MessageException code 15 rather than surfacing inside the worker
+        // reach the caller as CONNECTION_OPEN_ERROR rather than surfacing inside the worker
         // thread.
         socketThread.openSocket();
         socketThread.start();
@@ -257,11 +257,11 @@ public class SocketConnector extends Connector
             }
             catch (UnknownHostException e)
             {
-                throw new MessageException(15, "Hostname not found for connector: " + getName(), e);
+                throw new MessageException(MessageException.CONNECTION_OPEN_ERROR, "Hostname not found for connector: " + getName(), e);
             }
             catch (IOException e)
             {
-                throw new MessageException(15, "Error opening socket for connector: " + getName(), e);                
+                throw new MessageException(MessageException.CONNECTION_OPEN_ERROR, "Error opening socket for connector: " + getName(), e);                
             }        
         }
         

@@ -65,8 +65,8 @@ public class TechnicianConnector extends Connector
         }
         else
         {
-            // Code 1: only ValetIfc messages can be delivered to a technician.
-            throw new MessageException(1, "Message must be an instance of ValetIfc");            
+            // INVALID_REQUEST_ERROR: only ValetIfc messages can be delivered to a technician.
+            throw new MessageException(MessageException.INVALID_REQUEST_ERROR, "Message must be an instance of ValetIfc");            
         }
     }
 
@@ -90,20 +90,19 @@ public class TechnicianConnector extends Connector
             catch (CommException ecomm)
             {
                 // Dropping the cached receiver forces a fresh directory lookup on the next send.
-                // Code 3 marks this as a connection error.
                 valetRcvr = null;
-                throw new MessageException(3, "Connection error sending to technician " + technicianName, ecomm);
+                throw new MessageException(MessageException.CONNECTION_ERROR, "Connection error sending to technician " + technicianName, ecomm);
             }
             catch (ValetException evalet)
             {
-                // Code 1: the technician rejected the valet. The cached receiver is kept.
-                throw new MessageException(1, evalet.getMessage(), evalet);
+                // INVALID_REQUEST_ERROR: the technician rejected the valet. The cached receiver is kept.
+                throw new MessageException(MessageException.INVALID_REQUEST_ERROR, evalet.getMessage(), evalet);
             }
         }
         else
         {
-            // Code 5: the lookup produced no receiver.
-            throw new MessageException(5, "Exception looking up technician " + technicianName);            
+            // CONFIG_ERROR: the lookup produced no receiver.
+            throw new MessageException(MessageException.CONFIG_ERROR, "Exception looking up technician " + technicianName);            
         }
     }
 
@@ -127,9 +126,9 @@ public class TechnicianConnector extends Connector
             }
             catch (Throwable eth)
             {
-                // Any lookup failure, including a receiver of the wrong type, becomes code 5.
+                // Any lookup failure, including a receiver of the wrong type, becomes CONFIG_ERROR.
                 // valetRcvr stays null, so the lookup is tried again on the next send.
-                throw new MessageException(5, "Could not lookup technician: " + technicianName, eth);
+                throw new MessageException(MessageException.CONFIG_ERROR, "Could not lookup technician: " + technicianName, eth);
             }
         }
         

@@ -109,10 +109,10 @@ public class JAXRSWebServiceConnector extends WebServiceConnector {
         try {
             Response response = sendRequestWithRetargetting(webTarget, request);
             logger.debug("Response received.");
-            // A client or server error status fails the send with code 0; its body is in the text.
+            // A client or server error status fails the send with UNKNOWN; its body is in the text.
             Status.Family family = response.getStatusInfo().getFamily();
             if (family == Status.Family.CLIENT_ERROR || family == Status.Family.SERVER_ERROR) {
-                throw new MessageException(0, "Service answered " + response.getStatus() + ": "
+                throw new MessageException(MessageException.UNKNOWN, "Service answered " + response.getStatus() + ": "
                         + response.readEntity(String.class));
             }
 
@@ -126,16 +126,15 @@ public class JAXRSWebServiceConnector extends WebServiceConnector {
             // These are the response's Set-Cookie cookies keyed by name. Callers pass them into
             // the next RESTRequest to keep the session.
             Map<String, NewCookie> cookies = response.getCookies();
-            RESTResponse restResponse = new RESTResponse(cookies, responseData);
-            return restResponse;
+            return new RESTResponse(cookies, responseData);
         } catch (ProcessingException e) {
-            // A refused connection maps to code 3 and any other cause to code 0. A
+            // A refused connection maps to CONNECTION_ERROR and any other cause to UNKNOWN. A
             // ProcessingException with no cause is rethrown unchanged.
             if (e.getCause() instanceof ConnectException) {
-                throw new MessageException(3, e.getCause().getMessage(),
+                throw new MessageException(MessageException.CONNECTION_ERROR, e.getCause().getMessage(),
                         e.getCause());
             } else if (e.getCause() != null) {
-                throw new MessageException(0, e.getCause().getMessage(), e.getCause());
+                throw new MessageException(MessageException.UNKNOWN, e.getCause().getMessage(), e.getCause());
             } else {
                 throw e;
             }
@@ -195,8 +194,7 @@ public class JAXRSWebServiceConnector extends WebServiceConnector {
         if (isPost) {
             // TODO: other MediaTypes
             if (request.body != null) {
-                Entity e = Entity.json(request.body);
-                return builder.buildPost(e);
+                return builder.buildPost(Entity.json(request.body));
             } else {
                 return builder.buildPost(Entity.form(request.getForm()));
             }
@@ -217,8 +215,7 @@ public class JAXRSWebServiceConnector extends WebServiceConnector {
         ClientConfig clientConfig = new ClientConfig();
         // The redirect filter is registered on every client this connector builds.
         clientConfig.register(FollowRedirectFilter.class);
-        Client client = ClientBuilder.newClient(clientConfig);
-        return client;
+        return ClientBuilder.newClient(clientConfig);
     }
 
     /**

@@ -43,9 +43,9 @@ public class JAXWSWebServiceConnector extends Connector {
      */
     protected Serializable send(Serializable message) throws MessageException {
 
-        // Connection problems map to code 3: a ConnectException or WebServiceException cause, or
+        // Connection problems map to CONNECTION_ERROR: a ConnectException or WebServiceException cause, or
         // an InvocationTargetException whose cause message contains "Connection refused". Every
-        // other failure, including a cause with no message, maps to code 0.
+        // other failure, including a cause with no message, maps to UNKNOWN.
         try {
             return conn.send(message);
         } catch (Exception e) {
@@ -57,10 +57,10 @@ public class JAXWSWebServiceConnector extends Connector {
                     || (e instanceof InvocationTargetException
                     && String.valueOf(e.getCause().getLocalizedMessage()).contains("Connection refused"))
                     || e.getCause() instanceof WebServiceException) {
-                throw new MessageException(3,
+                throw new MessageException(MessageException.CONNECTION_ERROR,
                         "Failed to successfully invoke web service operation", e);
             }
-            throw new MessageException(0,
+            throw new MessageException(MessageException.UNKNOWN,
                     "Failed to successfully invoke web service operation", e);
         }
     }
@@ -92,15 +92,15 @@ public class JAXWSWebServiceConnector extends Connector {
         while (iterator.hasNext()) {
             BusinessProblemDetail bpd = iterator.next();
             List<String> pd = bpd.getProblemDescription();
-            Iterator<String> iterator2 = pd.iterator();
-            while (iterator2.hasNext()) {
-                logger.error("Validation WS Fault Exception " + iterator2.next());
+            Iterator<String> descriptions = pd.iterator();
+            while (descriptions.hasNext()) {
+                logger.error("Validation WS Fault Exception " + descriptions.next());
 
             }
             List<ProblemDetailEntry> pde = bpd.getProblemDetailEntry();
-            Iterator<ProblemDetailEntry> iterator21 = pde.iterator();
-            while (iterator21.hasNext()) {
-                ProblemDetailEntry problemDetailEntry = iterator21.next();
+            Iterator<ProblemDetailEntry> entries = pde.iterator();
+            while (entries.hasNext()) {
+                ProblemDetailEntry problemDetailEntry = entries.next();
                 logger.error(
                         "Validation WS Fault Exception " + problemDetailEntry.getName() + "  " + problemDetailEntry.getValue());
 
@@ -113,13 +113,13 @@ public class JAXWSWebServiceConnector extends Connector {
      * Looks up the JAXWS connector bean and opens it.
      */
     protected void openConnector() throws MessageException {
-        // A failed bean lookup and a failed open are both reported as code 5.
+        // A failed bean lookup and a failed open are both reported as CONFIG_ERROR.
         try {
             conn = (JAXWSConnector) BeanLocator.getServiceBean(getBeanID());
             conn.openConnector();
         } catch (Exception e) {
             logger.error("Failed to initialize Connector", e);
-            throw new MessageException(5, "Failed to initialize Connector", e);
+            throw new MessageException(MessageException.CONFIG_ERROR, "Failed to initialize Connector", e);
         }
     }
 
