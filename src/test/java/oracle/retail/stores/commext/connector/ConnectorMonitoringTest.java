@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J3: connectors watched over JMX. */
+/** Connectors watched over JMX. */
 public class ConnectorMonitoringTest
 {
     private final MBeanServer server = MBeanServerFactory.newMBeanServer();
@@ -37,7 +37,7 @@ public class ConnectorMonitoringTest
     @Before
     public void start() throws Exception
     {
-        dispatcher = Dispatchers.start("j3", "classpath://j3/watch.xml", server);
+        dispatcher = Dispatchers.start("monitoring", "classpath://oracle/retail/stores/commext/connector/watch.xml", server);
     }
 
     @After
@@ -67,15 +67,16 @@ public class ConnectorMonitoringTest
     @Test
     public void statisticsCountAndResetThroughTheMBeanServer() throws Exception
     {
-        ObjectName counted = new ObjectName("j3:connector=counted");
-        server.addNotificationListener(counted, listener, new ConnectorExceptionNotificationFilter("j3"), null);
-        assertEquals(7, sendForCode("counted"));
+        ObjectName counted = new ObjectName("monitoring:connector=counted");
+        server.addNotificationListener(counted, listener, new ConnectorExceptionNotificationFilter("monitoring"), null);
+        assertEquals(MessageException.REQUEST_FORMAT, sendForCode("counted"));
         send("counted");
 
         String stats = server.getAttribute(counted, "ConnectorStatistics").toString();
         assertTrue(stats, stats.contains("successes=1") && stats.contains("exceptions=1"));
         assertEquals(1, heard.size());
-        assertEquals(7, ((MessageException) ((ConnectorExceptionNotification) heard.get(0)).getException()).getErrorCode());
+        assertEquals(MessageException.REQUEST_FORMAT,
+                ((MessageException) ((ConnectorExceptionNotification) heard.get(0)).getException()).getErrorCode());
 
         server.invoke(counted, "resetConnectorStatistics", null, null);
         stats = server.getAttribute(counted, "ConnectorStatistics").toString();
@@ -85,9 +86,9 @@ public class ConnectorMonitoringTest
     @Test
     public void connectionErrorIsReopenedByTheMonitor() throws Exception
     {
-        server.addNotificationListener(new ObjectName("j3:connector=fragile"), listener,
-                new ConnectorStatusNotificationFilter("j3", false, false, false, true), null);
-        server.addNotificationListener(new ObjectName("j3:connector=fragile"), listener,
+        server.addNotificationListener(new ObjectName("monitoring:connector=fragile"), listener,
+                new ConnectorStatusNotificationFilter("monitoring", false, false, false, true), null);
+        server.addNotificationListener(new ObjectName("monitoring:connector=fragile"), listener,
                 new ConnectorStatusNotificationFilter("another", true, true, true, true), null);
         ConnectorIfc fragile = Dispatchers.connector(dispatcher, "fragile");
 
@@ -106,7 +107,7 @@ public class ConnectorMonitoringTest
 
         // a failed redirect is ignored unless the connector is told otherwise
         send("lenient");
-        assertEquals(7, sendForCode("strict"));
+        assertEquals(MessageException.REQUEST_FORMAT, sendForCode("strict"));
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J8: messages put on a JMS queue found through JNDI. */
+/** Messages put on a JMS queue found through JNDI. */
 public class MessagingServiceConnectorTest
 {
     @Rule
@@ -46,12 +46,13 @@ public class MessagingServiceConnectorTest
     @Test
     public void putsTextAndObjectMessagesOnTheQueue() throws Exception
     {
-        broker.setBrokerName("j8");
+        broker.setBrokerName("jms");
         broker.setPersistent(false);
         broker.setUseJmx(false);
         int port = broker.addConnector("tcp://127.0.0.1:0").getServer().getSocketAddress().getPort();
         broker.start();
-        dispatcher = Dispatchers.start("j8", Dispatchers.script(folder.getRoot(), "j8/jms.xml", "port", String.valueOf(port)), server);
+        dispatcher = Dispatchers.start("jms", Dispatchers.script(folder.getRoot(), "oracle/retail/stores/commext/connector/jms/jms.xml",
+                "port", String.valueOf(port)), server);
 
         HashMap<String, String> order = new HashMap<String, String>();
         order.put("id", "8");
@@ -65,7 +66,7 @@ public class MessagingServiceConnectorTest
         {
             connection.start();
             Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-            MessageConsumer consumer = session.createConsumer(session.createQueue("j8"));
+            MessageConsumer consumer = session.createConsumer(session.createQueue("outbox"));
             assertEquals("hello queue", ((TextMessage) consumer.receive(5000)).getText());
             assertEquals(order, ((ObjectMessage) consumer.receive(5000)).getObject());
         }

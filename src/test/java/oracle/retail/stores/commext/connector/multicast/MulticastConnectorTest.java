@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J6: one message multicast to several types. */
+/** One message multicast to several types. */
 public class MulticastConnectorTest
 {
     public static class Order implements Serializable
@@ -38,7 +38,7 @@ public class MulticastConnectorTest
     @Before
     public void start() throws Exception
     {
-        dispatcher = Dispatchers.start("j6", "classpath://j6/multicast.xml", server);
+        dispatcher = Dispatchers.start("multicast", "classpath://oracle/retail/stores/commext/connector/multicast/multicast.xml", server);
     }
 
     @After

@@ -30,7 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J4 and J5: store and forward on file queues and in the store database. */
+/** Store and forward on file queues and in the store database. */
 public class QueuedConnectorsTest
 {
     @Rule
@@ -52,7 +52,8 @@ public class QueuedConnectorsTest
         String[] all = Arrays.copyOf(keysAndValues, keysAndValues.length + 2);
         all[keysAndValues.length] = "dir";
         all[keysAndValues.length + 1] = folder.getRoot().getPath();
-        dispatcher = Dispatchers.start("j4", Dispatchers.script(folder.getRoot(), resource, all), server);
+        dispatcher = Dispatchers.start("queued",
+                Dispatchers.script(folder.getRoot(), "oracle/retail/stores/commext/connector/queued/" + resource, all), server);
     }
 
     private void send(String type, Serializable data) throws Exception
@@ -68,7 +69,7 @@ public class QueuedConnectorsTest
     @Test
     public void fileQueueKeepsMessagesInOrderUntilTaken() throws Exception
     {
-        start("j4/queues.xml");
+        start("queues.xml");
         FileQueueConnector queue = Dispatchers.connector(dispatcher, "fileq");
         for (String text : new String[] {"one", "two", "three"})
         {
@@ -83,14 +84,14 @@ public class QueuedConnectorsTest
     @Test(timeout = 30000)
     public void queueReopenedOverTheSameFolderStillHoldsItsMessages() throws Exception
     {
-        start("j4/reopen.xml", "class", "FileQueueConnector", "monitor", "false");
+        start("reopen.xml", "class", "FileQueueConnector", "monitor", "false");
         for (String text : new String[] {"a", "b", "c"})
         {
             send("any", text);
         }
         assertEquals(3, ((FileQueueConnector) Dispatchers.connector(dispatcher, "queue")).getQueuedMessageCount());
 
-        start("j4/reopen.xml", "class", "BatchedFileQueueConnector", "monitor", "true");
+        start("reopen.xml", "class", "BatchedFileQueueConnector", "monitor", "true");
         await(() -> connector("target").received.size() == 2);
         assertEquals(new Vector<String>(Arrays.asList("a", "b")), connector("target").received.get(0));
         assertEquals(new Vector<String>(Arrays.asList("c")), connector("target").received.get(1));
@@ -109,11 +110,11 @@ public class QueuedConnectorsTest
     @Test
     public void forwardQueueDeliversEveryMessageKeptOnDisk() throws Exception
     {
-        start("j4/reopen.xml", "class", "FileQueueConnector", "monitor", "false");
+        start("reopen.xml", "class", "FileQueueConnector", "monitor", "false");
         send("any", "a");
         send("any", "b");
 
-        start("j4/reopen.xml", "class", "QueuedForwardConnector", "monitor", "true");
+        start("reopen.xml", "class", "QueuedForwardConnector", "monitor", "true");
         await(() -> connector("target").received.size() == 2);
         assertEquals(Arrays.asList("a", "b"), connector("target").received);
     }
@@ -121,7 +122,7 @@ public class QueuedConnectorsTest
     @Test
     public void forwardRedirectsSuccessesAndFailures() throws Exception
     {
-        start("j4/queues.xml");
+        start("queues.xml");
         send("forward", "ok");
         send("forwardFail", "bad");
         await(() -> connector("done").received.size() == 1 && connector("original").received.size() == 1
@@ -152,8 +153,8 @@ public class QueuedConnectorsTest
         File guarded = unreadableHeadThen("guarded", "after");
         File batched = unreadableHeadThen("batched", "first", "second"); // no batchSize: batches of one
 
-        start("j4/queues.xml");
-        send("poisoned", "refused"); // code 7: the handler removes it
+        start("queues.xml");
+        send("poisoned", "refused"); // REQUEST_FORMAT: the handler removes it
         await(() -> guarded.list().length == 0 && batched.list().length == 0
                 && ((FileQueueConnector) Dispatchers.connector(dispatcher, "poisoned")).getQueuedMessageCount() == 0);
         assertEquals(Arrays.asList("refused"), connector("broken").received);
@@ -166,7 +167,7 @@ public class QueuedConnectorsTest
     @Test
     public void databaseQueueDeliversAndDeletesItsRows() throws Exception
     {
-        start("j4/dbqueue.xml");
+        start("dbqueue.xml");
         send("any", "row1");
         send("any", "row2");
         await(() -> connector("target").received.size() == 2);

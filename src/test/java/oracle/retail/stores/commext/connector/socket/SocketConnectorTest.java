@@ -27,7 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J7: text sent over a socket. */
+/** Text sent over a socket. */
 public class SocketConnectorTest
 {
     @Rule
@@ -74,8 +74,8 @@ public class SocketConnectorTest
             }
         });
         peerThread.start();
-        dispatcher = Dispatchers.start("j7", Dispatchers.script(folder.getRoot(), "j7/socket.xml", "port",
-                String.valueOf(peer.getLocalPort())), server);
+        dispatcher = Dispatchers.start("socket", Dispatchers.script(folder.getRoot(),
+                "oracle/retail/stores/commext/connector/socket/socket.xml", "port", String.valueOf(peer.getLocalPort())), server);
     }
 
     @After

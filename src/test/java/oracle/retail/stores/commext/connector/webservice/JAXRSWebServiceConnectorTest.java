@@ -38,7 +38,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import standin.RestServiceStandIn;
 
-/** J9: REST calls through the JAX-RS connector. */
+/** REST calls through the JAX-RS connector. */
 public class JAXRSWebServiceConnectorTest
 {
     @Rule
@@ -62,8 +62,9 @@ public class JAXRSWebServiceConnectorTest
             closedPort = socket.getLocalPort();
         }
         String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/rest";
-        System.setProperty("j9.wallet", "pw");
-        dispatcher = Dispatchers.start("j9", Dispatchers.script(folder.getRoot(), "j9/rest.xml", "url", base, "down",
+        System.setProperty("rest.wallet", "pw");
+        dispatcher = Dispatchers.start("rest", Dispatchers.script(folder.getRoot(),
+                "oracle/retail/stores/commext/connector/webservice/rest.xml", "url", base, "down",
                 "http://127.0.0.1:" + closedPort + "/rest"), server);
     }
 
@@ -72,7 +73,7 @@ public class JAXRSWebServiceConnectorTest
     {
         Dispatchers.release(dispatcher, server);
         http.stop(0);
-        System.clearProperty("j9.wallet");
+        System.clearProperty("rest.wallet");
     }
 
     /** Describes each request: method, raw path, cookies, content type and body. */

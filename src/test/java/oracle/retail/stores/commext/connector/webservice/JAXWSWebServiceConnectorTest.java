@@ -32,17 +32,17 @@ import com.oracle.retail.client.integration.services.exception.v1.ProblemDetailE
 import com.oracle.retail.client.integration.services.exception.v1.ValidationWSFault;
 import com.oracle.retail.rm.integration.services.returnsmgmtservice.v1.ValidationWSFaultException;
 
-/** J10: a SOAP operation called through the JAXWSConnector bean. */
+/** A SOAP operation called through the JAXWSConnector bean. */
 public class JAXWSWebServiceConnectorTest
 {
-    @WebService(targetNamespace = "urn:j10")
+    @WebService(targetNamespace = "urn:greeter")
     public interface Greeter
     {
         String greet(String name) throws ValidationWSFaultException;
     }
 
     @WebService(endpointInterface = "oracle.retail.stores.commext.connector.webservice.JAXWSWebServiceConnectorTest$Greeter",
-            serviceName = "GreeterService", targetNamespace = "urn:j10")
+            serviceName = "GreeterService", targetNamespace = "urn:greeter")
     public static class GreeterService implements Greeter
     {
         public String greet(String name) throws ValidationWSFaultException
@@ -118,12 +118,12 @@ public class JAXWSWebServiceConnectorTest
         {
             port = socket.getLocalPort();
         }
-        String url = "http://127.0.0.1:" + port + "/j10";
+        String url = "http://127.0.0.1:" + port + "/greeter";
         endpoint = Endpoint.publish(url, new GreeterService());
-        System.setProperty("j10.url", url);
-        System.setProperty(BeanLocator.CONTEXT_PROPERTY, "j10/beans.xml");
+        System.setProperty("greeter.url", url);
+        System.setProperty(BeanLocator.CONTEXT_PROPERTY, "oracle/retail/stores/commext/connector/webservice/beans.xml");
         Logger.getLogger(JAXWSWebServiceConnector.class).addAppender(appender);
-        dispatcher = Dispatchers.start("j10", "classpath://j10/soap.xml", server);
+        dispatcher = Dispatchers.start("soap", "classpath://oracle/retail/stores/commext/connector/webservice/soap.xml", server);
 
         assertEquals("Hello Bob", dispatcher.sendMessage(new Message("greet", "Bob")).getResponse());
 
