@@ -138,7 +138,7 @@ public class MessageRouter implements MessageRouterIfc
 
             // isLast tells the rule there is no next connector. CONTINUE on the last connection
             // ends the loop and returns the current response.
-            isLast = ((idx == lastIdx) ? true : false);
+            isLast = idx == lastIdx;
             ctrlAction = dispatchRule.determineAction(exception, retryCount, isLast);
             if (logger.isDebugEnabled())
             {

@@ -67,7 +67,7 @@ public class RouterConnection
         // accept a send yet not count as open for a route check.
         if (connector.isOpen(false))
         {
-            if (filter == null || filter.accept(msg) == true)
+            if (filter == null || filter.accept(msg))
             {
                 if (logger.isDebugEnabled()) logger.debug("Formatting message connection with type " + formatter.getClass().getName());
                 // The same formatter builds the connector request and translates the connector's

@@ -17,6 +17,7 @@ import javax.management.ObjectName;
 
 import oracle.retail.stores.commext.connector.ChainedConnectorIfc;
 import oracle.retail.stores.commext.connector.ConnectorIfc;
+import oracle.retail.stores.commext.connector.ConnectorMBean;
 import oracle.retail.stores.commext.message.MessageDispatcher;
 import oracle.retail.stores.commext.message.MessageDispatcherIfc;
 import oracle.retail.stores.commext.message.filter.FilterIfc;
@@ -159,7 +160,7 @@ import org.w3c.dom.Element;
 				{
 					tagName = children[i].getTagName();
 
-					ComponentConfigurator configurator = (ComponentConfigurator) configurators.get(tagName);
+					ComponentConfigurator configurator = configurators.get(tagName);
 					if (configurator != null)
 					{
 						// A failure here propagates before agent.start(); the catch below
@@ -236,9 +237,9 @@ import org.w3c.dom.Element;
 		long interval = getStatusMonitorInterval(docRoot);
 
 		// The first status timer fires now and then repeats every interval milliseconds. This type
-		// string must match the type enabled in the status filter of ConnectorsConfigurator, or
+		// must match the type enabled in the status filter of ConnectorsConfigurator, or
 		// connectors will not receive the updates.
-		agent.addTimerNotification("connector.status.update", STATUS_UPDATE_MSG, new Date(), interval);
+		agent.addTimerNotification(ConnectorMBean.NOTIFCATION_TYPE_STATUS_UPDATE, STATUS_UPDATE_MSG, new Date(), interval);
 
 		return agent;
 	}
@@ -256,12 +257,12 @@ import org.w3c.dom.Element;
 
 		// Add the connector status notification handler to the dispatcher
 		NotificationHandlerIfc handler = new ConnectorStatusNotificationHandler();
-		handler.setNotificationType("connector.status.change");
+		handler.setNotificationType(ConnectorMBean.NOTIFICATION_TYPE_STATUS_CHANGE);
 		dispatcher.addNotificationHandler(handler);
 
 		// Add the connector redirect notification handler to the dispatcher
 		handler = new ConnectorRedirectNotificationHandler();
-		handler.setNotificationType("connector.redirect");
+		handler.setNotificationType(ConnectorMBean.NOTIFICATION_TYPE_REDIRECT);
 		dispatcher.addNotificationHandler(handler);
 
 		return dispatcher;
@@ -520,7 +521,7 @@ import org.w3c.dom.Element;
 		{
 			super(TAG_CONNECTORS);
 			// Add status update type to filter
-			statusUpdateFilter.enableType("connector.status.update");
+			statusUpdateFilter.enableType(ConnectorMBean.NOTIFCATION_TYPE_STATUS_UPDATE);
 		}
 
 		/**

@@ -68,14 +68,12 @@ public abstract class AxisFormatter implements FormatterIfc {
         // IllegalArgumentException, so operationLocalPart and nameSpace must be set first. A null
         // operation namespace becomes the empty namespace. The timeout is passed on as the
         // unparsed string.
-        WebServiceRequest wsRequest = new WebServiceRequest(this.getSvcName(), this.getEndPtURL(), this
+        return new WebServiceRequest(this.getSvcName(), this.getEndPtURL(), this
                 .getAction(), new QName(
                 this.operationNameSpace, this.operationLocalPart),
                 this.getTimeOutInSeconds(), input, new QName(
                         this.operationNameSpace, this.operationLocalPart,
                         this.nameSpace), clazz);
-
-        return wsRequest;
     }
 
     /**

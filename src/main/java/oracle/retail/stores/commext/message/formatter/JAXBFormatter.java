@@ -315,20 +315,20 @@ public abstract class JAXBFormatter implements FormatterIfc
             // JAXBException one.
             String message = "Unable to set formatted output property for " + getJaxbContextPath(); 
             logger.error(message, e);
-            // All three initialization failures use code 5.
-            throw new MessageException(5, message, e);
+            // All three initialization failures use CONFIG_ERROR.
+            throw new MessageException(MessageException.CONFIG_ERROR, message, e);
         }
         catch (JAXBException e)
         {
             String message = "Fatal error occurred initializing JAXB context for " + getJaxbContextPath();
             logger.fatal(message, e);
-            throw new MessageException(5, message, e);
+            throw new MessageException(MessageException.CONFIG_ERROR, message, e);
         }
         catch (ParserConfigurationException e)
         {
             String message = "Fatal error occurred initializing document builder factory";
             logger.fatal(message, e);
-            throw new MessageException(5, message, e);
+            throw new MessageException(MessageException.CONFIG_ERROR, message, e);
         }
     }
 

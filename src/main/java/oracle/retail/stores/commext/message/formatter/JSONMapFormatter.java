@@ -183,7 +183,7 @@ public class JSONMapFormatter implements FormatterIfc {
             }
             catch (IllegalArgumentException e)
             {
-                // A parse failure is logged and fails the response with code 17; only a null
+                // A parse failure is logged and fails the response with RESPONSE_FORMAT; only a null
                 // response yields a null result.
                 logger.error("An uneven number of tokens was detected parsing JSON from \"" + response + "\"");
                 throw new MessageException(MessageException.RESPONSE_FORMAT, e.getMessage(), e);

@@ -40,7 +40,6 @@ class ReconnectMonitor implements Runnable
     monitor = true;
     monitorSynch = new Object();
     connectors = new ArrayList<ConnectorIfc>();
-    monitor = true;
   }
   
   

@@ -17,10 +17,10 @@ public class ConfigurableActionRule extends AbstractActionRule
 
     public ConfigurableActionRule()
     {
-        // Only code 18 continues at first. Every other code throws until its setter enables it.
+        // Only FILTERED continues at first. Every other code throws until its setter enables it.
         for (int i = 0; i < continueFlags.length; i++)
         {
-            if (i == 18)
+            if (i == MessageException.FILTERED)
             {
                 continueFlags[i] = true;
             }
@@ -80,71 +80,71 @@ public class ConfigurableActionRule extends AbstractActionRule
      */
     public void setContinueOnNoError(boolean value)
     {
-        continueFlags[0] = value;
+        continueFlags[MessageException.UNKNOWN] = value;
     }
 
     public void setContinueOnInvalidRequest(boolean value)
     {
-        continueFlags[1] = value;
+        continueFlags[MessageException.INVALID_REQUEST_ERROR] = value;
     }
 
     public void setContinueOnWarning(boolean value)
     {
-        continueFlags[2] = value;
+        continueFlags[MessageException.WARNING] = value;
     }
 
     public void setContinueOnConnectionError(boolean value)
     {
-        continueFlags[3] = value;
+        continueFlags[MessageException.CONNECTION_ERROR] = value;
     }
 
     public void setContinueOnConfigError(boolean value)
     {
-        continueFlags[5] = value;
+        continueFlags[MessageException.CONFIG_ERROR] = value;
     }
 
     public void setContinueOnNoResponse(boolean value)
     {
-        continueFlags[6] = value;
+        continueFlags[MessageException.NO_RESPONSE] = value;
     }
 
     public void setContinueOnRequestFormatError(boolean value)
     {
-        continueFlags[7] = value;
+        continueFlags[MessageException.REQUEST_FORMAT] = value;
     }
 
     public void setContinueOnQueueOpError(boolean value)
     {
-        continueFlags[8] = value;
+        continueFlags[MessageException.QUEUE_OP_FAILED] = value;
     }
 
     public void setContinueOnDuplicateRequestError(boolean value)
     {
-        continueFlags[9] = value;
+        continueFlags[MessageException.DUPLICATE_REQUEST] = value;
     }
 
     public void setContinueOnQueueThresholdWarning(boolean value)
     {
-        continueFlags[11] = value;
+        continueFlags[MessageException.QUEUE_THRESHOLD_WARNING] = value;
     }
 
     public void setContinueOnQueueFullError(boolean value)
     {
-        continueFlags[12] = value;
+        continueFlags[MessageException.QUEUE_FULL_ERROR] = value;
     }
 
     public void setContinueOnQueueLockError(boolean value)
     {
-        continueFlags[13] = value;
+        continueFlags[MessageException.QUEUE_LOCK] = value;
     }
 
     public void setContinueOnResponseSizeError(boolean value)
     {
-        continueFlags[14] = value;
+        continueFlags[MessageException.RESPONSE_SIZE] = value;
     }
 
     public void setContinueOnConnectionOpenError(boolean value)
     {
-        continueFlags[15] = value;
+        continueFlags[MessageException.CONNECTION_OPEN_ERROR] = value;
     }
 }

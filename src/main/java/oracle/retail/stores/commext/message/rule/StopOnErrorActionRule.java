@@ -3,7 +3,7 @@ package oracle.retail.stores.commext.message.rule;
 import oracle.retail.stores.commext.message.MessageException;
 
 /**
- * Rule where processing stops on first failure other than error code 18.
+ * Rule where processing stops on first failure other than FILTERED.
  */
 public class StopOnErrorActionRule extends AbstractActionRule
 {
@@ -17,9 +17,9 @@ public class StopOnErrorActionRule extends AbstractActionRule
         RoutingActionEnum action = defaultAction;
         if (emsg != null)
         {
-            // Code 18 is not treated as a failure. Every other code throws at once, even before
+            // FILTERED is not treated as a failure. Every other code throws at once, even before
             // the last router.
-            if (emsg.getErrorCode() == 18)
+            if (emsg.getErrorCode() == MessageException.FILTERED)
             {
                 action = isLast ? RoutingActionEnum.ACTION_COMPLETE : RoutingActionEnum.ACTION_CONTINUE;
             }

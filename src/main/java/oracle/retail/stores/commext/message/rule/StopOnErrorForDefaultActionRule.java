@@ -3,7 +3,7 @@ package oracle.retail.stores.commext.message.rule;
 import oracle.retail.stores.commext.message.MessageException;
 
 /**
- * Rule where processing stops on first real failure.  It treats error code 18 as a passing application message.
+ * Rule where processing stops on first real failure.  It treats FILTERED as a passing application message.
  */
 public class StopOnErrorForDefaultActionRule extends AbstractActionRule
 {
@@ -18,8 +18,8 @@ public class StopOnErrorForDefaultActionRule extends AbstractActionRule
         defaultAction = RoutingActionEnum.ACTION_COMPLETE;
         if (emsg != null)
         {
-            // Code 18 goes on to the next router, or completes on the last one.
-            if (emsg.getErrorCode() == 18)
+            // FILTERED goes on to the next router, or completes on the last one.
+            if (emsg.getErrorCode() == MessageException.FILTERED)
             {
                 if (isLast)
                 {
