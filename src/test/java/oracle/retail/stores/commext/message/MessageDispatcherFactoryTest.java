@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J1: a dispatcher configured from an XML script. */
+/** A dispatcher configured from an XML script. */
 public class MessageDispatcherFactoryTest
 {
     @Rule
@@ -42,10 +42,10 @@ public class MessageDispatcherFactoryTest
     @Test
     public void buildsStartsAndRegistersTheDispatcher() throws Exception
     {
-        dispatcher = Dispatchers.start("j1", "classpath://j1/dispatcher.xml", server);
+        dispatcher = Dispatchers.start("factory", "classpath://oracle/retail/stores/commext/message/dispatcher.xml", server);
 
-        for (String name : new String[] {"j1:agent=j1", "j1:messageDispatcher=j1", "j1:connector=scripted",
-                "j1:connector=loaded", "j1:connector=chain"})
+        for (String name : new String[] {"factory:agent=factory", "factory:messageDispatcher=factory",
+                "factory:connector=scripted", "factory:connector=loaded", "factory:connector=chain"})
         {
             assertTrue(name, server.isRegistered(new ObjectName(name)));
         }
@@ -89,7 +89,7 @@ public class MessageDispatcherFactoryTest
         Files.write(file.toPath(), script.getBytes("UTF-8"));
         try
         {
-            new MessageDispatcherFactoryImpl().createMessageDispatcher("j1bad", file.getPath(), server);
+            new MessageDispatcherFactoryImpl().createMessageDispatcher("rejected", file.getPath(), server);
             throw new AssertionError("accepted " + script);
         }
         catch (ConfigurationException e)
@@ -98,7 +98,7 @@ public class MessageDispatcherFactoryTest
         }
         finally
         {
-            assertEquals("[]", server.queryNames(new ObjectName("j1bad:*"), null).toString());
+            assertEquals("[]", server.queryNames(new ObjectName("rejected:*"), null).toString());
         }
     }
 }

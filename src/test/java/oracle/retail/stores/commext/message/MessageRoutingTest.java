@@ -20,7 +20,7 @@ import oracle.retail.stores.commext.message.jmx.MessageDispatcherAgent;
 import org.junit.After;
 import org.junit.Test;
 
-/** J2: messages routed by type under the routers' rules. */
+/** Messages routed by type under the routers' rules. */
 public class MessageRoutingTest
 {
     private final MBeanServer server = MBeanServerFactory.newMBeanServer();
@@ -54,7 +54,7 @@ public class MessageRoutingTest
     @Test
     public void routesEachTypeThroughItsRouter() throws Exception
     {
-        dispatcher = Dispatchers.start("j2", "classpath://j2/routes.xml", server);
+        dispatcher = Dispatchers.start("routing", "classpath://oracle/retail/stores/commext/message/routes.xml", server);
 
         assertEquals("hello", send("text", "hello"));
         assertNull(send("unrouted", "lost")); // the default router's NoopConnector answers nothing
@@ -72,7 +72,7 @@ public class MessageRoutingTest
     @Test
     public void rulesDecideWhatFollowsAnError() throws Exception
     {
-        dispatcher = Dispatchers.start("j2", "classpath://j2/routes.xml", server);
+        dispatcher = Dispatchers.start("routing", "classpath://oracle/retail/stores/commext/message/routes.xml", server);
 
         // retry: the flaky connector fails twice, the third attempt answers
         assertEquals("again", send("retry", "again"));
@@ -80,7 +80,7 @@ public class MessageRoutingTest
         // continue: the broken connector fails, the next one answers
         assertEquals("next", send("fallback", "next"));
         // throw: the stop rule ends at the first error
-        assertCode(7, "stop", "never");
+        assertCode(MessageException.REQUEST_FORMAT, "stop", "never");
         // the filter turns other data away on the last connection, so the error is thrown
         assertCode(MessageException.FILTERED, "text", 5);
     }
@@ -88,14 +88,14 @@ public class MessageRoutingTest
     @Test
     public void closedConnectorsAndMissingRoutersAreReported() throws Exception
     {
-        dispatcher = Dispatchers.start("j2", "classpath://j2/routes.xml", server);
+        dispatcher = Dispatchers.start("routing", "classpath://oracle/retail/stores/commext/message/routes.xml", server);
         ConnectorIfc echo = Dispatchers.connector(dispatcher, "echo");
         echo.close();
         assertFalse(dispatcher.isOpen("text", false));
         assertCode(MessageException.CONNECTION_OPEN_ERROR, "text", "closed");
         Dispatchers.release(dispatcher, server);
 
-        dispatcher = new MessageDispatcher(new MessageDispatcherAgent("j2empty"));
+        dispatcher = new MessageDispatcher(new MessageDispatcherAgent("unconfigured"));
         assertFalse(dispatcher.isAvailable());
         assertCode(MessageException.CONFIG_ERROR, "text", "nowhere");
     }

@@ -10,7 +10,7 @@ import oracle.retail.stores.commext.message.Message;
 
 import org.junit.Test;
 
-/** J2: the filters a route can put before its connector. */
+/** The filters a route can put before its connector. */
 public class FiltersTest
 {
     @Test

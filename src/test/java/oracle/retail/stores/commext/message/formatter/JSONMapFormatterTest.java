@@ -11,7 +11,7 @@ import oracle.retail.stores.commext.message.MessageException;
 
 import org.junit.Test;
 
-/** J2: the JSON-like text the JSONMap formatter writes and reads. */
+/** The JSON-like text the JSONMap formatter writes and reads. */
 public class JSONMapFormatterTest
 {
     @Test

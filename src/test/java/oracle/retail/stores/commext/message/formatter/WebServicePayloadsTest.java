@@ -28,7 +28,7 @@ import org.apache.axiom.soap.SOAPEnvelope;
 import org.apache.axis2.databinding.ADBBean;
 import org.junit.Test;
 
-/** J11: web-service request beans, ADB beans out of SOAP envelopes, and JAXB payloads. */
+/** Web-service request beans, ADB beans out of SOAP envelopes, and JAXB payloads. */
 public class WebServicePayloadsTest
 {
     /** A small ADB bean with the Factory that generated beans carry. */

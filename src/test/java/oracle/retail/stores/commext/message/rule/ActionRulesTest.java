@@ -10,7 +10,7 @@ import oracle.retail.stores.commext.message.MessageException;
 
 import org.junit.Test;
 
-/** J2: each rule's decisions after a success and after an error. */
+/** Each rule's decisions after a success and after an error. */
 public class ActionRulesTest
 {
     private static final MessageException FILTERED = new MessageException(MessageException.FILTERED, "filtered");
