@@ -47,13 +47,10 @@ public class ConnectorManager extends Manager implements ConnectorManagerIfc
      */
     public Serializable execute(MessageIfc message) throws ValetException, CommException
     {
-        Serializable response = null;
         ConnectorValetIfc connValet = create(message);
         // The cast throws ClassCastException if the technician's result is not Serializable.
         // Retries are handled by the inherited sendValetWithRetry.
-        response = (Serializable)sendValetWithRetry(connValet);
-
-        return response;
+        return (Serializable)sendValetWithRetry(connValet);
     } 
 
     /**

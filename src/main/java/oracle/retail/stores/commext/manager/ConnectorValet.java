@@ -38,9 +38,9 @@ public class ConnectorValet implements ConnectorValetIfc
      */
     public Serializable execute(Object technician) throws MessageException, RemoteException, IllegalArgumentException
     {
-        // Always throws (error code 2). This valet only carries the message, which the receiving
+        // Always throws (WARNING). This valet only carries the message, which the receiving
         // side reads through getMessage.
-        throw new MessageException(2, "Unexpected ConnectorValet execution request.");
+        throw new MessageException(MessageException.WARNING, "Unexpected ConnectorValet execution request.");
     }
 
     /**

@@ -220,8 +220,8 @@ public abstract class BaseTechnician extends Technician
         // in place of a NullPointerException.
         if (msgDispatcher == null)
         {
-            // Code 5 is the index that ConfigurableActionRule.setContinueOnConfigError controls.
-            throw new MessageException(5, "MessageDispatcher is null for technician "
+            // CONFIG_ERROR is the code that ConfigurableActionRule.setContinueOnConfigError controls.
+            throw new MessageException(MessageException.CONFIG_ERROR, "MessageDispatcher is null for technician "
                     + name);
         }
         return msgDispatcher;

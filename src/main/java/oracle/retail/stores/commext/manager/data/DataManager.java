@@ -171,9 +171,7 @@ public class DataManager extends BaseManager implements DataManagerIfc, Notifica
             // payload.
             MessageIfc msg = msgDispatcher.createMessage(dt.getTransactionName(), dt);
             MessageResponseIfc msgResp = super.sendMessage(msg);
-            // A response that is not Serializable throws ClassCastException, which the
-            // MessageException handler below does not catch.
-            return (Serializable)msgResp.getResponse();
+            return msgResp.getResponse();
         }
         catch (MessageException e)
         {
@@ -215,7 +213,7 @@ public class DataManager extends BaseManager implements DataManagerIfc, Notifica
     /** Returns the data transaction queues handled by the manager. */
     public DataTransactionQueueIfc[] getDataTransactionQueues()
     {
-        return (DataTransactionQueueIfc[]) getDataTransactionQueueMap().values().toArray(new DataTransactionQueueIfc[0]);
+        return getDataTransactionQueueMap().values().toArray(new DataTransactionQueueIfc[0]);
     }
 
     /** Returns the names of the data transaction queues handled by the manager. */
@@ -236,7 +234,7 @@ public class DataManager extends BaseManager implements DataManagerIfc, Notifica
 
         while (itrCons.hasNext())
         {
-            con = (ConnectorIfc)itrCons.next();
+            con = itrCons.next();
             if (con instanceof DataTransactionQueueIfc)
             {
                 queueMap.put(con.getName(), con);
@@ -256,12 +254,12 @@ public class DataManager extends BaseManager implements DataManagerIfc, Notifica
         // Get all of the queue names
         while (itrCons.hasNext())
         {
-            con = (ConnectorIfc)itrCons.next();
+            con = itrCons.next();
             queueList.add(con.getName());
         }
 
         String[] qNames = new String[queueList.size()];
-        return (String[])queueList.toArray(qNames);                
+        return queueList.toArray(qNames);                
     }
     
     /** Returns the names of the data transaction types handled by the manager. */
@@ -273,7 +271,7 @@ public class DataManager extends BaseManager implements DataManagerIfc, Notifica
 
         while (itrRouters.hasNext())
         {
-            router = (MessageRouterIfc)itrRouters.next();
+            router = itrRouters.next();
             tranNames.add(router.getTypeName());
         }
 
@@ -290,7 +288,7 @@ public class DataManager extends BaseManager implements DataManagerIfc, Notifica
 
         while (itrCon.hasNext())
         {
-            con = (ConnectorIfc)itrCon.next();
+            con = itrCon.next();
             if (con instanceof TechnicianConnector)
             {
                 techCon = (TechnicianConnector)con;
@@ -357,7 +355,7 @@ public class DataManager extends BaseManager implements DataManagerIfc, Notifica
 
         while (itrCons.hasNext())
         {
-            connector = (ConnectorIfc)itrCons.next();
+            connector = itrCons.next();
             // Skip chained connectors
             if (connector instanceof ChainedConnectorIfc)
             {
@@ -413,7 +411,7 @@ public class DataManager extends BaseManager implements DataManagerIfc, Notifica
 
         while (itrQueues.hasNext())
         {
-            dtQueue = (ConnectorIfc)itrQueues.next();
+            dtQueue = itrQueues.next();
             tranCount += ((DataTransactionQueueIfc)dtQueue).getQueuedTransactionCount();
         }
 
@@ -597,7 +595,7 @@ public class DataManager extends BaseManager implements DataManagerIfc, Notifica
         Iterator<OnlineListenerIfc> itrListeners = onlineListeners.iterator();
         while (itrListeners.hasNext())
         {
-            listener = (OnlineListenerIfc)itrListeners.next();
+            listener = itrListeners.next();
             // Runs on the caller's thread in registration order. An exception from one listener
             // stops notification of the rest.
             listener.onlineStateChange(isOnline);

@@ -39,8 +39,8 @@ public class DataTechnician extends ConnectorTechnician
         catch(Throwable eth)
         {
             // Every other failure, including a failed cast, is reported as a MessageException with
-            // code 0 and the original cause attached.
-            throw new MessageException(0, "Unexpected exception processing valet", eth);
+            // UNKNOWN and the original cause attached.
+            throw new MessageException(MessageException.UNKNOWN, "Unexpected exception processing valet", eth);
         }
     }
 }

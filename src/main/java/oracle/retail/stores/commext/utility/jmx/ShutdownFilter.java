@@ -25,10 +25,9 @@ public class ShutdownFilter implements NotificationFilter, FoundationNotificatio
         // Each type maps to itself, and only the presence of a key matters.
         eventTypes = new HashMap<String,String>(3);
 
-        // This string must equal ShutdownHook.SHUTDOWN_COMPLETED_EVENT, or the dispatcher's
-        // completion notification never reaches the hook.
-        eventTypes.put("foundation.dispatcher.shutdown.completed",
-                "foundation.dispatcher.shutdown.completed");
+        // The dispatcher's completion notification, which the hook waits for.
+        eventTypes.put(ShutdownHook.SHUTDOWN_COMPLETED_EVENT,
+                ShutdownHook.SHUTDOWN_COMPLETED_EVENT);
 
         eventTypes.put(MBeanServerNotification.REGISTRATION_NOTIFICATION,
                 MBeanServerNotification.REGISTRATION_NOTIFICATION);
@@ -50,6 +49,6 @@ public class ShutdownFilter implements NotificationFilter, FoundationNotificatio
         // Any type outside these three, including a null type, finds no entry and is rejected.
         Object obj = eventTypes.get(eventType);
 
-        return (obj != null) ? true : false;
+        return obj != null;
     }
 }

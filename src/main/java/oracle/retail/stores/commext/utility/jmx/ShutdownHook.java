@@ -35,8 +35,7 @@ public class ShutdownHook implements ShutdownHookMBean, MBeanRegistration, Notif
     private static final Logger logger = Logger.getLogger(ShutdownHook.class);
 
     /**
-     * Must stay identical to the type listed in ShutdownFilter, or the filter blocks the
-     * completion event.
+     * The type of the dispatcher's shutdown completed notification, which ShutdownFilter passes.
      */
     public static final String SHUTDOWN_COMPLETED_EVENT = "foundation.dispatcher.shutdown.completed";
     
