@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J12: from a manager, or a technician connector, to a technician and back. */
+/** From a manager, or a technician connector, to a technician and back. */
 public class ConnectorManagerTest
 {
     private final MBeanServer server = MBeanServerFactory.newMBeanServer();
@@ -46,16 +46,16 @@ public class ConnectorManagerTest
     @Before
     public void startHost() throws Exception
     {
-        technician.setName("J12Technician");
-        technician.setConfigScript("classpath://j12/technician.xml");
-        manager.setTechnicianName("J12Technician");
-        host = new Dispatcher("j12", Arrays.asList(manager), Arrays.asList(technician));
+        technician.setName("EchoTechnician");
+        technician.setConfigScript("classpath://oracle/retail/stores/commext/manager/technician.xml");
+        manager.setTechnicianName("EchoTechnician");
+        host = new Dispatcher("host", Arrays.asList(manager), Arrays.asList(technician));
         host.startUp();
-        client = Dispatchers.start("j12client", "classpath://j12/connectors.xml", server);
+        client = Dispatchers.start("client", "classpath://oracle/retail/stores/commext/manager/connectors.xml", server);
         ValetReceiverIfc refusing = valet -> {
             throw new ValetException("refused");
         };
-        Gateway.getDirectory().bind("J12Refusing", refusing);
+        Gateway.getDirectory().bind("RefusingTechnician", refusing);
     }
 
     @After
@@ -63,9 +63,9 @@ public class ConnectorManagerTest
     {
         Dispatchers.release(client, server);
         host.shutdown();
-        Gateway.getDirectory().unbind("J12Refusing");
-        Gateway.getDirectory().unbind("J12Flaky");
-        Dispatchers.unregisterDomain(ManagementFactory.getPlatformMBeanServer(), "J12Technician");
+        Gateway.getDirectory().unbind("RefusingTechnician");
+        Gateway.getDirectory().unbind("FlakyTechnician");
+        Dispatchers.unregisterDomain(ManagementFactory.getPlatformMBeanServer(), "EchoTechnician");
     }
 
     private Serializable send(String type, Serializable data) throws MessageException
@@ -98,7 +98,7 @@ public class ConnectorManagerTest
         catch (ValetException e)
         {
             assertEquals(0, ((DataException) e.getCause()).getErrorCode());
-            assertEquals(7, ((MessageException) e.getCause().getCause()).getErrorCode());
+            assertEquals(MessageException.REQUEST_FORMAT, ((MessageException) e.getCause().getCause()).getErrorCode());
         }
     }
 
@@ -111,7 +111,7 @@ public class ConnectorManagerTest
 
         ConnectorMessageResponse answered = (ConnectorMessageResponse) send("answered", "refused");
         assertEquals("refused", ((Message) ((ConnectorValet) answered.getSource()).getMessage()).getMessageData());
-        assertEquals(1, ((MessageException) answered.getException()).getErrorCode());
+        assertEquals(MessageException.INVALID_REQUEST_ERROR, ((MessageException) answered.getException()).getErrorCode());
 
         // closing a technician connector, here through its chained connector, returns
         ConnectorIfc chain = Dispatchers.connector(client, "chain");
@@ -123,18 +123,18 @@ public class ConnectorManagerTest
     public void technicianConnectorReportsEachFailure() throws Exception
     {
         ConnectorValet valet = new ConnectorValet(new Message("greet", "hi"));
-        assertEquals(1, code(Dispatchers.connector(client, "tech"), "not a valet"));
-        assertEquals(1, code(Dispatchers.connector(client, "refusing"), valet));
-        assertEquals(5, code(Dispatchers.connector(client, "nobody"), valet));
+        assertEquals(MessageException.INVALID_REQUEST_ERROR, code(Dispatchers.connector(client, "tech"), "not a valet"));
+        assertEquals(MessageException.INVALID_REQUEST_ERROR, code(Dispatchers.connector(client, "refusing"), valet));
+        assertEquals(MessageException.CONFIG_ERROR, code(Dispatchers.connector(client, "nobody"), valet));
 
         ValetReceiverIfc unreachable = v -> {
             throw new CommException("down");
         };
-        Gateway.getDirectory().bind("J12Flaky", unreachable);
+        Gateway.getDirectory().bind("FlakyTechnician", unreachable);
         ConnectorIfc flaky = Dispatchers.connector(client, "flaky");
-        assertEquals(3, code(flaky, valet));
+        assertEquals(MessageException.CONNECTION_ERROR, code(flaky, valet));
         // the receiver that failed is dropped, so the next send looks the name up again
-        Gateway.getDirectory().bind("J12Flaky", technician);
+        Gateway.getDirectory().bind("FlakyTechnician", technician);
         assertEquals("hi", flaky.sendMessage(valet));
     }
 }

@@ -20,7 +20,7 @@ import oracle.retail.stores.encryption.utility.EncryptionUtility;
 
 import org.junit.Test;
 
-/** J14: managers and technicians started from their scripts. */
+/** Managers and technicians started from their scripts. */
 public class StartFromScriptTest
 {
     private static void assertNeedsDefaultRouter(Runnable startUp)
@@ -40,11 +40,11 @@ public class StartFromScriptTest
     public void managerAndTechnicianNeedADefaultRouter() throws Exception
     {
         DataManager manager = new DataManager();
-        manager.setName("J14Manager");
-        manager.setConfigScript("classpath://j14/norouter.xml");
+        manager.setName("NoRouterManager");
+        manager.setConfigScript("classpath://oracle/retail/stores/commext/technician/norouter.xml");
         ConnectorTechnician technician = new ConnectorTechnician();
-        technician.setName("J14Technician");
-        technician.setConfigScript("classpath://j14/norouter.xml");
+        technician.setName("NoRouterTechnician");
+        technician.setConfigScript("classpath://oracle/retail/stores/commext/technician/norouter.xml");
         try
         {
             assertNeedsDefaultRouter(manager::startUp);
@@ -54,20 +54,20 @@ public class StartFromScriptTest
         {
             manager.shutdown();
             technician.shutdown();
-            Dispatchers.unregisterDomain(ManagementFactory.getPlatformMBeanServer(), "J14Technician");
+            Dispatchers.unregisterDomain(ManagementFactory.getPlatformMBeanServer(), "NoRouterTechnician");
         }
     }
 
     @Test
     public void technicianEncryptsMarkedPropertiesInItsScript() throws Exception
     {
-        File classes = new File(getClass().getResource("/j14/secret.xml").toURI()).getParentFile().getParentFile();
-        File script = File.createTempFile("j14-secret", ".xml", classes);
-        Files.copy(new File(classes, "j14/secret.xml").toPath(), script.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        System.setProperty(EncryptionUtility.KEY_PROPERTY, "j14-key");
+        File source = new File(getClass().getResource("secret.xml").toURI());
+        File script = File.createTempFile("secret", ".xml", source.getParentFile());
+        Files.copy(source.toPath(), script.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty(EncryptionUtility.KEY_PROPERTY, "test-key");
         ConnectorTechnician technician = new ConnectorTechnician();
-        technician.setName("J14Secret");
-        technician.setConfigScript("classpath://" + script.getName());
+        technician.setName("SecretTechnician");
+        technician.setConfigScript("classpath://oracle/retail/stores/commext/technician/" + script.getName());
         try
         {
             technician.startUp();
@@ -81,7 +81,7 @@ public class StartFromScriptTest
         finally
         {
             technician.shutdown();
-            Dispatchers.unregisterDomain(ManagementFactory.getPlatformMBeanServer(), "J14Secret");
+            Dispatchers.unregisterDomain(ManagementFactory.getPlatformMBeanServer(), "SecretTechnician");
             System.clearProperty(EncryptionUtility.KEY_PROPERTY);
             script.delete();
         }

@@ -35,7 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J13: data transactions executed through the data manager and its technicians. */
+/** Data transactions executed through the data manager and its technicians. */
 public class DataManagerTest
 {
     private static class QueuedSave extends DataTransaction implements QueuedDataTransactionIfc
@@ -62,14 +62,15 @@ public class DataManagerTest
     @Before
     public void startHost() throws Exception
     {
-        manager.setName("J13DataManager");
-        manager.setConfigScript(Dispatchers.script(folder.getRoot(), "j13/data.xml", "dir", folder.getRoot().getPath()));
+        manager.setName("StoreDataManager");
+        manager.setConfigScript(Dispatchers.script(folder.getRoot(), "oracle/retail/stores/commext/manager/data/data.xml",
+                "dir", folder.getRoot().getPath()));
         DataTechnician data = new DataTechnician();
-        data.setName("J13DataTechnician");
-        data.setConfigScript("classpath://j13/technician.xml");
-        retail.setName("J13RetailTechnician");
-        retail.setConfigScript("classpath://j13/technician.xml");
-        host = new Dispatcher("j13", Arrays.asList(manager), Arrays.asList(data, retail));
+        data.setName("StoreDataTechnician");
+        data.setConfigScript("classpath://oracle/retail/stores/commext/manager/data/technician.xml");
+        retail.setName("StoreRetailTechnician");
+        retail.setConfigScript("classpath://oracle/retail/stores/commext/manager/data/technician.xml");
+        host = new Dispatcher("store", Arrays.asList(manager), Arrays.asList(data, retail));
         host.startUp();
     }
 
@@ -77,7 +78,7 @@ public class DataManagerTest
     public void stopHost() throws Exception
     {
         host.shutdown();
-        for (String domain : new String[] {"J13DataManager", "J13DataTechnician", "J13RetailTechnician"})
+        for (String domain : new String[] {"StoreDataManager", "StoreDataTechnician", "StoreRetailTechnician"})
         {
             Dispatchers.unregisterDomain(server, domain);
         }
@@ -140,9 +141,11 @@ public class DataManagerTest
     public void translatesNestedExceptions()
     {
         DataException nested = new DataException(9, "nested");
-        assertSame(nested, manager.translateMessageException(new MessageException(1, "m", new RuntimeException(nested))));
-        assertEquals(3, manager.translateMessageException(new MessageException(1, "m", new CommException("c"))).getErrorCode());
-        assertEquals(0, manager.translateMessageException(new MessageException(1, "m", new ValetException("v"))).getErrorCode());
-        assertEquals(16, manager.translateMessageException(new MessageException(16, "m")).getErrorCode());
+        int code = MessageException.INVALID_REQUEST_ERROR;
+        assertSame(nested, manager.translateMessageException(new MessageException(code, "m", new RuntimeException(nested))));
+        assertEquals(3, manager.translateMessageException(new MessageException(code, "m", new CommException("c"))).getErrorCode());
+        assertEquals(0, manager.translateMessageException(new MessageException(code, "m", new ValetException("v"))).getErrorCode());
+        assertEquals(MessageException.DATA_NOT_FOUND,
+                manager.translateMessageException(new MessageException(MessageException.DATA_NOT_FOUND, "m")).getErrorCode());
     }
 }

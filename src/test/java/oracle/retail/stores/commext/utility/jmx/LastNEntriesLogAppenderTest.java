@@ -14,7 +14,7 @@ import org.apache.log4j.PropertyConfigurator;
 import org.junit.After;
 import org.junit.Test;
 
-/** J15: the last log entries kept for JMX. */
+/** The last log entries kept for JMX. */
 public class LastNEntriesLogAppenderTest
 {
     private final MBeanServer server = ManagementFactory.getPlatformMBeanServer();

@@ -18,7 +18,7 @@ import org.apache.log4j.PropertyConfigurator;
 import org.junit.After;
 import org.junit.Test;
 
-/** J16: the host is shut down when the JVM exits. */
+/** The host is shut down when the JVM exits. */
 public class ShutdownHookTest
 {
     private final MBeanServer server = ManagementFactory.getPlatformMBeanServer();
@@ -45,7 +45,7 @@ public class ShutdownHookTest
                 shutDown[0] = true;
             }
         };
-        new Dispatcher("j16", Arrays.asList(manager), Collections.<Technician>emptyList()).startUp();
+        new Dispatcher("host", Arrays.asList(manager), Collections.<Technician>emptyList()).startUp();
 
         long start = System.currentTimeMillis();
         hook.shutdownTier();
