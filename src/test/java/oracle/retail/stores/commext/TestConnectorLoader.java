@@ -1,6 +1,7 @@
 package oracle.retail.stores.commext;
 
 import oracle.retail.stores.commext.connector.ConnectorIfc;
+import oracle.retail.stores.commext.message.MessageException;
 import oracle.retail.stores.commext.message.config.ConnectorLoaderIfc;
 
 /** Test loader: creates a ScriptedConnector that fails as configured. */
@@ -17,7 +18,7 @@ public class TestConnectorLoader implements ConnectorLoaderIfc
     {
         ScriptedConnector connector = new ScriptedConnector();
         connector.setFailures(failures);
-        connector.setFailCode(7);
+        connector.setFailCode(MessageException.REQUEST_FORMAT);
         return connector;
     }
 }
