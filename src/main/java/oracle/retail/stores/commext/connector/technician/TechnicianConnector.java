@@ -95,7 +95,8 @@ public class TechnicianConnector extends Connector
             }
             catch (ValetException evalet)
             {
-                // INVALID_REQUEST_ERROR: the technician rejected the valet. The cached receiver is kept.
+                // INVALID_REQUEST_ERROR: the technician rejected the valet. The cached receiver is
+                // kept.
                 throw new MessageException(MessageException.INVALID_REQUEST_ERROR, evalet.getMessage(), evalet);
             }
         }

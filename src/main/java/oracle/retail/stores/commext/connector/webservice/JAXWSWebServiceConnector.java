@@ -43,9 +43,9 @@ public class JAXWSWebServiceConnector extends Connector {
      */
     protected Serializable send(Serializable message) throws MessageException {
 
-        // Connection problems map to CONNECTION_ERROR: a ConnectException or WebServiceException cause, or
-        // an InvocationTargetException whose cause message contains "Connection refused". Every
-        // other failure, including a cause with no message, maps to UNKNOWN.
+        // Connection problems map to CONNECTION_ERROR: a ConnectException or WebServiceException
+        // cause, or an InvocationTargetException whose cause message contains "Connection
+        // refused". Every other failure, including a cause with no message, maps to UNKNOWN.
         try {
             return conn.send(message);
         } catch (Exception e) {
